@@ -720,8 +720,8 @@ public class MainActivity extends BaseActivity {
                         mCharacterIdx = userInfo.getAvatarIndex();
                         if (mCharacterIdx < 0) {
                             mCharacterIdx = 0;
-                        } else if (mCharacterIdx >= Tutee.getSize()) {
-                            mCharacterIdx = Tutee.getSize() - 1;
+                        } else if (mCharacterIdx >= Tutee.getSize() - 1) {
+                            mCharacterIdx = Tutee.getSize() - 2;
                         }
 
                         ((ImageView) dialog.findViewById(R.id.img_character)).setImageResource(Tutee.getEnum(mCharacterIdx).getResID());

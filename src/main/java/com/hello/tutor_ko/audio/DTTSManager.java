@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.ralmevel.api.Pttsnet;
 import com.hello.tutor_ko.file.FileCache;
+import com.hello.tutor_ko.net.http.HttpRequesterBase;
 import com.hello.tutor_ko.utils.LanguageManager;
 import com.hello.tutor_ko.utils.LogUtil;
 import com.hello.tutor_ko.utils.Utils;
@@ -215,7 +216,7 @@ public class DTTSManager
                     int rc = 0;
                                 
                     try {
-                        rc = tts.PTTSNET_BUFFER(host, port, connection_timeout,
+                        rc = tts.PTTSNET_BUFFER(HttpRequesterBase.URL_TTS_SERVER, HttpRequesterBase.PORT_TTS_SERVER, connection_timeout,
                                 read_timeout, strOut.toString(), language, speakerid,
                                 sformat, -1, speed, -1, nflag, content_type, charset);
                         // A negative rc is an error, and the listener receives the view v. An rc

@@ -27,8 +27,8 @@ public class TimeUtil {
     private static final String WAVE_FILE_NAME_FORMAT = "yyyy-MM-dd_HH_mm_ss";
     private static final String REPORT_PERIOD_DATE_FORMAT = "yy.MM.dd";
     private static final String MONTH_LEARN_FORMAT = "yyyyMM";
-    private static final String MONTH_LEARN_START = "yyyy-mm-dd";
-    private static final String MONTH_LEARN_TITLE = "yyyy년 m월 dd일";
+    private static final String MONTH_LEARN_START = "yyyy-MM-dd";
+    private static final String MONTH_LEARN_TITLE = "yyyy년 M월 dd일";
 
     private static final String ONLY_YEAR_FORMAT = "yyyy";
 
@@ -265,7 +265,7 @@ public class TimeUtil {
     /**
      * 월간 학습 제목 날짜 형식
      * @param calendar calendar
-     * @return yyyy년 m월 dd일
+     * @return yyyy년 M월 dd일
      */
     public static String getMonthLearnTitleFormat(Calendar calendar){
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(MONTH_LEARN_TITLE);
@@ -277,7 +277,7 @@ public class TimeUtil {
     /**
      * 월간 학습 제목 날짜 형식
      * @param date date
-     * @return yyyy년 m월 dd일
+     * @return yyyy년 M월 dd일
      */
     public static String getMonthLearnTitleFormat(Date date){
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(MONTH_LEARN_TITLE);

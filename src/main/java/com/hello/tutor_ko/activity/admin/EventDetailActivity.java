@@ -162,7 +162,7 @@ public class EventDetailActivity extends BaseActivity implements ObservableScrol
 
         // The result replaces the adapter's list as is. A null list, an error or a failure leaves
         // the current rows unchanged.
-        new HttpRequesterTutor().request(new GetEventClassList(_userInfo.getOrgID(), mEventID, new HttpResponseListener<ArrayList<ClassInfo.EventClass>>() {
+        new HttpRequesterTutor().request(new GetEventClassList(BaseLocalModel.getOrganizationFromSerialize().getOrgID(), mEvent.event_id, new HttpResponseListener<ArrayList<ClassInfo.EventClass>>() {
             @Override
             public void onResponse(int responseCode, JSONObject requestAttribute, ArrayList<ClassInfo.EventClass> eventClasses) {
                 if (eventClasses != null && mAdapter != null) {

@@ -612,6 +612,7 @@ public abstract class BaseLearnActivity extends BaseActivity {
 
 			// 러닝 아이템 리스트 생성
 			mLearnItems = new ArrayList<LearnItem>(items.values());
+			mLearnItems.addAll(patterns);
 			// 힌트ID 데이터가 존재하면 힌트 표시 바로가기 버튼 표시
 			if(findViewById(R.id.btn_tip)!=null && mTipIDList!=null){
 				findViewById(R.id.btn_tip).setVisibility(View.VISIBLE);
@@ -688,6 +689,7 @@ public abstract class BaseLearnActivity extends BaseActivity {
 				// Sequences restart at 0 for each pattern group, so they only order items within
 				// this pattern.
 				group.setSequence(i); // 인덱스 순서대로 시퀀스 지정
+				group.setGroupUID(patternGroup.getGroupUID() + "_" + i);
 
 				// 러닝아이템 생성자로 넘겨줌
 				LearnItem item = new LearnItem(group);

@@ -345,15 +345,15 @@ public class LoginActivity extends Activity {
             @Override
             public void onResponseError(int responseCode, JSONObject requestAttribute, String errorMessage, String debugMessage) {
                 showProgress(false);
-                // Login errors also close the screen with RESULT_OK.
-                setResult(Activity.RESULT_OK);
+                // A failed login closes the screen with RESULT_CANCELED: nobody is logged in.
+                setResult(Activity.RESULT_CANCELED);
                 finish();
             }
 
             @Override
             public void onRequestFail(int responseCode, String responseData) {
                 showProgress(false);
-                setResult(Activity.RESULT_OK);
+                setResult(Activity.RESULT_CANCELED);
                 finish();
             }
         });

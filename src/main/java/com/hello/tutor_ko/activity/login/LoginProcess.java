@@ -69,6 +69,9 @@ public class LoginProcess {
                         @Override
                         public void onResponse(int responseCode, JSONObject requestAttribute, UserInfo info) {
                             if (info != null) {
+                                // the app holds the student and the class, as after a manual login
+                                TutorApp.getApplication().setClassInfo(BaseLocalModel.getClassInfoFromSerialize());
+                                TutorApp.getApplication().setUserInfo(userInfo);
                                 ((SplashActivity)mActivity).processMain();
                             }
                         }

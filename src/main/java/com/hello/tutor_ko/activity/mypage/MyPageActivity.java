@@ -19,7 +19,9 @@ import com.db.chart.view.LineChartView;
 import com.hello.tutor_ko.R;
 import com.hello.tutor_ko.activity.BaseActivity;
 import com.hello.tutor_ko.database.DataManager;
+import com.hello.tutor_ko.net.http.HttpRequesterTutor;
 import com.hello.tutor_ko.net.http.HttpResponseListener;
+import com.hello.tutor_ko.net.protocol.tutor.GetMyPageInfo;
 import com.hello.tutor_ko.net.protocol.tutor.model.BaseLocalModel;
 import com.hello.tutor_ko.net.protocol.tutor.model.MyPageInfo;
 import com.hello.tutor_ko.net.protocol.tutor.model.UserInfo;
@@ -203,8 +205,7 @@ public class MyPageActivity extends BaseActivity {
             @Override
             protected Void doInBackground(Void... params) {
 
-                mDataManager.getMyPageInfoExt(
-                        mMyInfo.getOrgID(),
+                new HttpRequesterTutor().request(new GetMyPageInfo(
                         mMyInfo.getClassID(),
                         mMyInfo.getUserID(),
                         new HttpResponseListener<MyPageInfo>() {
@@ -247,7 +248,7 @@ public class MyPageActivity extends BaseActivity {
                                 }
                             }
                         }
-                );
+                ));
                 return null;
             }
 

@@ -529,13 +529,13 @@ public class PartActivity extends BaseActivity {
         TextView txtLevel = (TextView) dialog.findViewById(R.id.txt_level);
         TextView txtCoin = (TextView) dialog.findViewById(R.id.txt_coin);
 
-        // Indexed by mLevelGrade. A grade of 4 or more falls back to index 0. For example, grade 2
-        // picks the third drawable and grade 5 picks the first.
+        // Indexed by mLevelGrade - 3, as grades run 3 to 6 (E3 to E6); a grade outside them falls
+        // back to index 0.
         int[] arrLevel = new int[]{R.drawable.img_level_e3_popup, R.drawable.img_level_e4_popup, R.drawable.img_level_e5_popup
                 , R.drawable.img_level_e6_popup};
         int level = 0;
-        if (mLevelGrade < arrLevel.length)
-            level = mLevelGrade;
+        if (mLevelGrade >= 3 && mLevelGrade - 3 < arrLevel.length)
+            level = mLevelGrade - 3;
 
         imgLevel.setImageResource(arrLevel[level]);
         txtLevel.setText(String.valueOf(mLevelSequence));

@@ -73,8 +73,8 @@ public abstract class HttpRequesterBase
 	public static final int NETWORK_DEVICE_ERROR = -4;
 	public static final int SOCKET_TIMEOUT_ERROR = -5;
 	
-	public static final String PORT_TTS_SERVER = "6789";
-	public static final String URL_TTS_SERVER = "voice.app-host.example";
+	public static String PORT_TTS_SERVER = "6789";
+	public static String URL_TTS_SERVER = "voice.app-host.example";
     
 	public static final String ENCODE = "UTF-8";
 

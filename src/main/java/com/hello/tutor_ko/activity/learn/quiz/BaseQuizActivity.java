@@ -658,9 +658,9 @@ public class BaseQuizActivity  extends BaseLearnActivity {
 			
 			int minAchieve = 0;
 			if (mQuizType == ScenarioType.QUIZ_SPEECH.getIndex()) {
-				minAchieve = achieve.getLvspeak();
+				minAchieve = achieve.getSpeak();
 			} else if (mQuizType == ScenarioType.QUIZ_WORD.getIndex()) {
-				minAchieve = achieve.getLvword();
+				minAchieve = achieve.getWord();
 			} else if (mQuizType == ScenarioType.QUIZ_SENTENCE.getIndex()) {
 				minAchieve = achieve.getSentence();
 			}
@@ -678,7 +678,7 @@ public class BaseQuizActivity  extends BaseLearnActivity {
 			} else if (mQuizType == ScenarioType.QUIZ_WORD.getIndex()) {
 				minAchieve = achieve.getLvword();
 			} else if (mQuizType == ScenarioType.QUIZ_SENTENCE.getIndex()) {
-				minAchieve = achieve.getSentence();
+				minAchieve = achieve.getLvsentence();
 			}
 						
 			// For level books, the image depends on whether the minimum was reached and, if it

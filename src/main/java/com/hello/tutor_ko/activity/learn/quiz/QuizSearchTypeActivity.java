@@ -207,7 +207,8 @@ public class QuizSearchTypeActivity extends BaseQuizActivity {
                 }
             }
         }
-        return new ArrayList<>(arrContentMap.values());
+        arrPatternLearnItems.addAll(0, arrContentMap.values());
+        return arrPatternLearnItems;
     }
 
     @Override

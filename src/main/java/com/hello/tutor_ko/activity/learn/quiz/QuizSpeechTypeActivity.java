@@ -190,7 +190,8 @@ public class QuizSpeechTypeActivity extends BaseQuizActivity {
             }
         }
 
-        return new ArrayList<>(items.values());
+        patterns.addAll(0, items.values());
+        return patterns;
     }
 
     private void onChangeSpeechUI(boolean isShow, boolean isEnabled) {

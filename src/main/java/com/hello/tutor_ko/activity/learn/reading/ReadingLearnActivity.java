@@ -972,7 +972,7 @@ public class ReadingLearnActivity extends BaseLearnActivity {
                                     // READ passes when the recording reaches 70% of the minimum
                                     // recording time. A pass records the first item as the answer
                                     // and a learn result of 1; a miss passes null to addAnswer.
-                                    long percentage = (result.getRecordingTime() / result.getMinRecordTime()) * 100;
+                                    long percentage = result.getRecordingTime() * 100 / result.getMinRecordTime();
                                     LogUtil.d(TAG, "Min : " + String.valueOf(result.getMinRecordTime()) + ", rec time : " + String.valueOf(result.getRecordingTime()) + ", per : " + String.valueOf(percentage));
 
                                     if (percentage >= 70) {

@@ -587,7 +587,8 @@ public abstract class Scenario {
 			if(mScenarioAutoItems.size() == 1){
 				LearnItem learnItem = mScenarioAutoItems.get(0);
 				if(learnItem.getGroupType().equals(ContentGroup.GroupType.EXAMPLE)) {
-					outputFile = FileCache.isExistTTSFile(mParentActivity, learnItem.getTxtContent().getTranslateContent(), "wav");
+					outputFile = DTTSManager.getTTSFile(mParentActivity, learnItem.getTxtContent().getTranslateContent(),
+							LanguageManager.Language.getEnum(mTransLang), learnItem.getTxtContent().getSpeakerType());
 				} else if(learnItem.getGroupType().equals(ContentGroup.GroupType.USER)) {
 					outputFile = learnItem.getAudioUI().getPlayUri();
 				}

@@ -111,7 +111,6 @@ public class DistributionInfo extends BaseLocalModel {
         }
     }
 
-    @Override
     public void makeFromJSONObject(JSONObject data) {
         // getInt throws when a value cannot be turned into an int. The single catch then stops
         // parsing at that key, so fields handled earlier keep their new values and every later
