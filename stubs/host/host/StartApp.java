@@ -31,8 +31,16 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        try { StubServers.pointApp(); } catch (IllegalAccessException e) { System.out.println("TMP " + e); }
+        StubServers.pointApp();
         AppHost host = AppHost.launch(MainActivity.class, true);
+        try {
+            run(host);
+        } finally {
+            host.close();
+        }
+    }
+
+    private static void run(AppHost host) throws Exception {
         String steps = System.getProperty("start.steps", "").trim();
         for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
             String[] w = step.trim().split("\\s+", 3);
@@ -50,7 +58,6 @@ public class StartApp {
         System.out.println("[start] screens: " + host.shots());
         System.out.println("[start] now: " + (host.exited() ? "the app has exited"
                 : top == null ? "no activity" : top.getClass().getSimpleName()));
-        host.close();
     }
 
     private static int id(String name) throws Exception {

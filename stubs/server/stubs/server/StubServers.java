@@ -16,6 +16,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.hello.tutor_ko.net.http.HttpRequesterBase;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -93,19 +94,22 @@ public class StubServers {
 
     /**
      * Points the app at the running servers: the nine server fields of HttpRequesterBase and its TTS
-     * host/port (read by DTTSManager). By reflection, so this package builds and runs without the app.
+     * host/port (read by DTTSManager).
      */
     public static synchronized void pointApp() throws Exception {
         StubServers s = startAll();
-        String tutor = "http://" + HOST + ":" + s.tutorPort, contents = "http://" + HOST + ":" + s.contentsPort,
-                chat = "http://" + HOST + ":" + s.chatPort, statics = "http://" + HOST + ":" + s.staticPort;
-        Class<?> base = Class.forName("com.hello.tutor_ko.net.http.HttpRequesterBase", true, StubServers.class.getClassLoader());
-        Object[] fields = {"TUTOR_SERVER_URL", tutor, "TUTOR_STATIC_SEVER_URL", statics + "/static",
-                "TUTOR_STATIC_DATA_SERVER_URL", statics + "/static/data/", "CONTENTS_SERVER_URL", contents,
-                "CONTENTS_STATIC_SEVER_URL", statics, "CONTENTS_STATIC_DATA_SERVER_URL", statics + "/static/data/",
-                "CHAT_SERVER_URL", chat, "CHAT_STATIC_SEVER_URL", statics + "/images", "CHAT_STATIC_DATA_SERVER_URL", statics + "/data",
-                "URL_TTS_SERVER", HOST, "PORT_TTS_SERVER", String.valueOf(s.ttsPort)};
-        for (int n = 0; n < fields.length; n += 2) base.getField((String) fields[n]).set(null, fields[n + 1]);
+        String statics = "http://" + HOST + ":" + s.staticPort;
+        HttpRequesterBase.TUTOR_SERVER_URL = "http://" + HOST + ":" + s.tutorPort;
+        HttpRequesterBase.CONTENTS_SERVER_URL = "http://" + HOST + ":" + s.contentsPort;
+        HttpRequesterBase.CHAT_SERVER_URL = "http://" + HOST + ":" + s.chatPort;
+        HttpRequesterBase.CONTENTS_STATIC_SEVER_URL = statics;
+        HttpRequesterBase.TUTOR_STATIC_SEVER_URL = statics + "/static";
+        HttpRequesterBase.TUTOR_STATIC_DATA_SERVER_URL = statics + "/static/data/";
+        HttpRequesterBase.CONTENTS_STATIC_DATA_SERVER_URL = statics + "/static/data/";
+        HttpRequesterBase.CHAT_STATIC_SEVER_URL = statics + "/images";
+        HttpRequesterBase.CHAT_STATIC_DATA_SERVER_URL = statics + "/data";
+        HttpRequesterBase.URL_TTS_SERVER = HOST;
+        HttpRequesterBase.PORT_TTS_SERVER = String.valueOf(s.ttsPort);
     }
 
     public static void main(String[] args) throws Exception {

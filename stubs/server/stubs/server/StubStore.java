@@ -251,7 +251,8 @@ public class StubStore {
         boolean first = days.add(LocalDate.now(ZONE));
         Predicate<Result> mine = r -> r.studentId == studentId;
         return obj("DATA", arr(user(st)),
-                "ACHIEVE", arr(obj("achieve_login", first ? 1 : 0, "achieve_coin", 0, "season_end", 0,
+                // achieve_login 0: the app shows today's login popup
+                "ACHIEVE", arr(obj("achieve_login", first ? 0 : 1, "achieve_coin", 0, "season_end", 0,
                         "season_level", 0, "season_coin", 0)),
                 "ACHIEVE_LIST", arr(obj("achieve_id", studentId, "achieve_regdate", System.currentTimeMillis(),
                         "achieve_login", days.size(),
@@ -292,9 +293,11 @@ public class StubStore {
 
     // ------------------------------------------------------------------ learn results
     synchronized Result addResult(JsonObject b, long time) {
+        // quiz results carry no part, only the chapter
         JsonObject st = students.get(i(b, "student_id"));
         JsonObject p = parts.get(s(b, "partUID"));
-        if (st == null || p == null) return null;
+        JsonObject ch = chapters.get(p != null ? s(p, "chapterUID") : s(b, "chapterUID"));
+        if (st == null || ch == null) return null;
         Result r = new Result();
         r.studentId = i(st, "student_id");
         r.classId = i(st, "class_id");
@@ -302,10 +305,10 @@ public class StubStore {
         r.speak = i(b, "speaking_point");
         r.coin = i(b, "accuracy_coin_point") + i(b, "repeat_coin_point");
         r.learn = i(b, "learning_result");
-        r.partUID = s(p, "partUID");
-        r.chapterUID = s(p, "chapterUID");
-        r.bookUID = s(p, "bookUID");
-        r.partType = s(p, "part_type");
+        r.partUID = p != null ? s(p, "partUID") : "";
+        r.chapterUID = s(ch, "chapterUID");
+        r.bookUID = s(ch, "bookUID");
+        r.partType = p != null ? s(p, "part_type") : s(b, "part_type");
         r.groupUID = s(b, "groupUID");
         r.time = time;
         results.add(r);
@@ -315,7 +318,7 @@ public class StubStore {
     /** POST /api/device/study/result[2]/: stores the result; LEVEL says whether it completed a level chapter. */
     public synchronized JsonObject postResult(JsonObject body) {
         JsonObject p = parts.get(s(body, "partUID"));
-        int before = p == null ? 0 : levelFinish(i(body, "student_id"), s(p, "chapterUID"));
+        int before = levelFinish(i(body, "student_id"), p != null ? s(p, "chapterUID") : s(body, "chapterUID"));
         Result r = addResult(body, System.currentTimeMillis());
         if (r == null) return null;
         boolean pass = isLevel(r) && before < 3 && levelFinish(r.studentId, r.chapterUID) == 3;

@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 /** The manifest's Application starts: database opened with its tables, tracker and crash report installed. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorAppTest {
+
+    @BeforeClass
+    public static void freshProcess() throws Exception {
+        AppTestSupport.resetProcessState();
+    }
 
     @After
     public void tearDown() throws Exception {

@@ -110,6 +110,7 @@ public class SpeechScoringTest {
 
     @Test
     public void loudRecordingScoresEachWordAboveSilence() throws Exception {
+        InputUtil.BASE_SCORE = 57; // a new process's pass mark (a learning screen sets the server's)
         hostDevices();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RecognizerUIWrapper ui = new RecognizerUIWrapper(activity); // installs kb_embedded, starts the engine

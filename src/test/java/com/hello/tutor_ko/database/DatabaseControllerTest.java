@@ -15,6 +15,7 @@ import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 public class DatabaseControllerTest {
 
     private final DatabaseController db = new DatabaseController();
+
+    @BeforeClass
+    public static void freshProcess() throws Exception {
+        AppTestSupport.resetProcessState();
+    }
 
     @After
     public void tearDown() throws Exception {

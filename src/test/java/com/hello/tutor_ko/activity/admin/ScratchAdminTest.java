@@ -72,15 +72,30 @@ public class ScratchAdminTest {
         host.tap(R.id.btn_prev_month);
         host.shot("detail-prev");
         host.back(); host.back();
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         host.top().startActivity(new android.content.Intent("com.hello.tutor.TRANSLATOR"));
         host.idle();
         System.out.println("S6 " + host.top() + " dialog " + host.dialog());
         host.type(R.id.edit_content, "안녕하세여 저는 학생입니다");
         host.tap(R.id.btn_translate);
         host.shot("translated");
+        host.tap(R.id.txt_source_content);
+        host.shot("spell");
+        host.back();
+        host.tap(R.id.btn_full_text);
+        System.out.println("S8 " + host.top() + " dialog " + host.dialog());
+        host.back();
+        host.pick(R.id.spinner_source_language, 1);
+        System.out.println("S9 " + ((android.widget.Spinner) host.view(R.id.spinner_target_language)).getSelectedItemPosition());
+        host.type(R.id.edit_content, "I am a student");
+        host.tap(R.id.btn_translate);
+        host.shot("translated2");
+        host.tap(R.id.btn_delete);
+        host.shot("deleted");
         System.out.println("S7 " + host.top() + " dialog " + host.dialog());
     }
 
+    @Test
     public void explore() {
         host = AppHost.launch(MainActivity.class, false);
         host.shotDir = new java.io.File("/work/main/target-admin/screens");
@@ -99,6 +114,7 @@ public class ScratchAdminTest {
         host.back();
         host.tap(R.id.btn_learn_status);
         host.tap(R.id.btn_level_status);
+        host.shot("level");
         host.tap(R.id.btn_learn_status);
         row(R.id.layout_learn, 0);
         System.out.println("TOP7 " + host.top() + " dialog " + host.dialog());

@@ -27,6 +27,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,11 @@ public class HttpRequesterTutorTest {
         server.createContext("/", this::handle);
         server.start();
         HttpRequesterBase.TUTOR_SERVER_URL = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @BeforeClass
+    public static void freshProcess() throws Exception {
+        AppTestSupport.resetProcessState();
     }
 
     @After

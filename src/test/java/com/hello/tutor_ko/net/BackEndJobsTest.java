@@ -1,0 +1,240 @@
+package com.hello.tutor_ko.net;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.hello.tutor_ko.activity.learn.scenario.Scenario;
+import com.hello.tutor_ko.application.AppTestSupport;
+import com.hello.tutor_ko.application.TutorApp;
+import com.hello.tutor_ko.audio.DTTSManager;
+import com.hello.tutor_ko.database.DataManager;
+import com.hello.tutor_ko.database.DatabaseController;
+import com.hello.tutor_ko.database.model.Book;
+import com.hello.tutor_ko.database.model.Chapter;
+import com.hello.tutor_ko.database.model.ContentGroup;
+import com.hello.tutor_ko.database.model.Part;
+import com.hello.tutor_ko.database.model.TranslatorData;
+import com.hello.tutor_ko.net.http.HttpRequesterTutor;
+import com.hello.tutor_ko.net.http.HttpResponseListener;
+import com.hello.tutor_ko.net.protocol.GetChapterList;
+import com.hello.tutor_ko.net.protocol.GetContentList;
+import com.hello.tutor_ko.net.protocol.GetPartList;
+import com.hello.tutor_ko.net.protocol.tutor.GetBookListForClass;
+import com.hello.tutor_ko.net.protocol.tutor.model.AdminInfo;
+import com.hello.tutor_ko.net.protocol.tutor.model.ClassInfo;
+import com.hello.tutor_ko.net.protocol.tutor.model.MyPageInfoExt;
+import com.hello.tutor_ko.net.protocol.tutor.model.Organization;
+import com.hello.tutor_ko.net.protocol.tutor.model.PostResultData;
+import com.hello.tutor_ko.net.protocol.tutor.model.UserInfo;
+import com.hello.tutor_ko.utils.LanguageManager;
+import com.hello.tutor_ko.utils.StringKey;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StubServers;
+
+/** The app's requesters and protocol classes against the stand-in back end (stubs/server). */
+@RunWith(RobolectricTestRunner.class)
+public class BackEndJobsTest {
+
+    private final DataManager data = new DataManager();
+
+    /** Keeps the one callback a request gets. */
+    static class Reply<T> implements HttpResponseListener<T> {
+        volatile String event;
+        T value;
+
+        @Override
+        public void onResponse(int code, JSONObject attr, T response) { value = response; event = "response " + code; }
+
+        @Override
+        public void onResponseError(int code, JSONObject attr, String message, String debug) { event = "error " + code; }
+
+        @Override
+        public void onRequestFail(int code, String body) { event = "fail " + code + " " + body; }
+    }
+
+    /** Runs the main looper until the reply is in, checks which callback it was, returns its value. */
+    static <T> T await(Reply<T> reply, String event) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (reply.event == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertEquals(event, reply.event);
+        return reply.value;
+    }
+
+    @BeforeClass
+    public static void freshProcess() throws Exception {
+        AppTestSupport.resetProcessState();
+        StubServers.stopAll();   // this class starts from the seed data
+    }
+
+    @Before
+    public void pointAppAtStubs() throws Exception {
+        StubServers.pointApp();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppTestSupport.resetProcessState();
+    }
+
+    private UserInfo login(int userID) throws InterruptedException {
+        Reply<UserInfo> user = new Reply<>();
+        data.login(userID, user);
+        UserInfo info = await(user, "response 200");
+        info.save();
+        TutorApp.getApplication().setUserInfo(info);
+        return info;
+    }
+
+    private ArrayList<Part> parts(String book, String chapter, UserInfo user) throws InterruptedException {
+        Reply<ArrayList> parts = new Reply<>();
+        new HttpRequesterTutor().request(new GetPartList(book, chapter, user.getClassID(), user.getUserID(), parts));
+        return (ArrayList<Part>) await(parts, "response 200");
+    }
+
+    @Test
+    public void registersTheTrialOrganizationByItsAuthCode() throws Exception {
+        Reply<Organization> trial = new Reply<>();
+        data.getOrgAuth(StringKey.CONSTANT_TRIAL_AUTH_CODE, trial);
+        Organization org = await(trial, "response 200");
+        assertEquals(StringKey.CONSTANT_TRIAL_ORG_NAME, org.getOrgName());
+        assertEquals(StringKey.CONSTANT_TRIAL_ORG_NAME, new DatabaseController().getOrgData(org.getOrgID()).getOrgName());
+
+        Reply<Organization> unknown = new Reply<>();
+        data.getOrgAuth("nosuchcode", unknown);
+        await(unknown, "fail 200 no_data");
+    }
+
+    @Test
+    public void studentPicksClassAndNameAndLogsIn_teacherNeedsThePassword() throws Exception {
+        Reply<ArrayList<ClassInfo>> classes = new Reply<>();
+        data.loadClasses(1, classes);
+        ClassInfo first = await(classes, "response 200").get(0);
+        Reply<ArrayList<UserInfo>> users = new Reply<>();
+        data.loadUsersInClass(first.getClassID(), users);
+        UserInfo picked = await(users, "response 200").get(0);
+
+        UserInfo user = login(picked.getUserID());
+        assertEquals(picked.getUserName(), user.getUserName());
+        assertEquals(first.getClassID(), user.getClassID());
+        assertEquals("하늘", user.getDisplayName());
+        assertEquals(2, user.getAvatarIndex());
+
+        Reply<AdminInfo> wrong = new Reply<>();
+        data.loginTeacher("teacher", "0000", wrong);
+        await(wrong, "fail 200 no_data");
+        Reply<AdminInfo> teacher = new Reply<>();
+        data.loginTeacher("teacher", "1234", teacher);
+        assertEquals(1, await(teacher, "response 200").getOrgID());
+    }
+
+    @Test
+    public void booksChaptersPartsAndContentsOfAClass() throws Exception {
+        UserInfo user = login(101);
+        Reply<ArrayList<Book>> books = new Reply<>();
+        new HttpRequesterTutor().request(new GetBookListForClass(user.getClassID(), user.getUserID(), books));
+        ArrayList<Book> list = await(books, "response 200");
+        assertEquals(Book.BookType.DEFAULT, list.get(0).getBookType());
+        assertEquals(Book.BookType.LEVEL, list.get(1).getBookType());
+
+        Book book = list.get(0);
+        Reply<ArrayList<Chapter>> chapters = new Reply<>();
+        new HttpRequesterTutor().request(new GetChapterList(book.getBookID(), user.getClassID(), user.getUserID(), chapters));
+        Chapter chapter = await(chapters, "response 200").get(0);
+
+        ArrayList<Part> parts = parts(book.getBookID(), chapter.getChapterID(), user);
+        Part.PartType[] types = new Part.PartType[parts.size()];
+        for (int i = 0; i < types.length; i++) types[i] = parts.get(i).getPartType();
+        assertArrayEquals(new Part.PartType[] {Part.PartType.WORD, Part.PartType.BASIC, Part.PartType.Dialogue, Part.PartType.Reading}, types);
+
+        Reply<ArrayList> groups = new Reply<>();
+        new HttpRequesterTutor().request(new GetContentList(parts.get(1).getPartUID(), groups));
+        ContentGroup group = (ContentGroup) await(groups, "response 200").get(0);
+        assertEquals("저는 학생입니다.", group.getContents().get(0).getSourceContent());
+        assertEquals("I am a student.", group.getContents().get(0).getTranslateContent());
+    }
+
+    @Test
+    public void aPostedResultShowsInMyPageTheClassReportAndThePartList() throws Exception {
+        UserInfo user = login(103);
+        Reply<MyPageInfoExt> before = new Reply<>();
+        data.getMyPageInfoExt(user.getOrgID(), user.getClassID(), user.getUserID(), before);
+        MyPageInfoExt page = await(before, "response 200");
+
+        Part dialogue = parts("BK-KOR1", "KOR1-C1", user).get(2);
+        assertEquals(0, dialogue.getLearnStatus());
+        PostResultData result = new PostResultData(dialogue, null, null, Scenario.ScenarioType.EXERCISE, 1);
+        result.setPoint(4);
+        result.setAccuracyCoin(3);
+        result.setLearnCoin(2);
+        Reply<PostResultData.ResultResponse> sent = new Reply<>();
+        data.sendResultToTutor(result, answer -> sent.onResponse(200, null, (PostResultData.ResultResponse) answer));
+        assertTrue(await(sent, "response 200").isSuccess);
+
+        Reply<MyPageInfoExt> after = new Reply<>();
+        data.getMyPageInfoExt(user.getOrgID(), user.getClassID(), user.getUserID(), after);
+        MyPageInfoExt now = await(after, "response 200");
+        assertEquals(page.getTot_coin() + 5, now.getTot_coin());
+        assertEquals(page.getTot_speak() + 4, now.getTot_speak());
+
+        Reply<ArrayList<ClassInfo>> classes = new Reply<>();
+        data.loadClasses(user.getOrgID(), classes);
+        Reply<ArrayList<UserInfo>> report = new Reply<>();
+        data.loadReportUsersInClass(await(classes, "response 200").get(0), report);
+        UserInfo inReport = null;
+        for (UserInfo u : await(report, "response 200")) if (u.getUserID() == user.getUserID()) inReport = u;
+        assertEquals(now.getTot_coin(), inReport.getTotalCoin());
+
+        assertEquals(1, parts("BK-KOR1", "KOR1-C1", user).get(2).getLearnStatus());
+    }
+
+    @Test
+    public void koreanIsSpellCheckedThenTranslated() throws Exception {
+        login(101);
+        TranslatorData text = new TranslatorData();
+        text.setSourceLang(LanguageManager.Language.KOR.toString());
+        text.setTargetLang(LanguageManager.Language.ENG.toString());
+        text.setSourceContent("안녕하세여 저는 학생입니다.");
+        Reply<TranslatorData> done = new Reply<>();
+        data.processTranslate(text, answer -> done.onResponse(200, null, (TranslatorData) answer));
+        TranslatorData translated = await(done, "response 200");
+        assertEquals("안녕하세요 저는 학생입니다.", translated.getCorrectionContent().toString());
+        assertEquals("hello I am a student.", translated.getTargetContent());
+    }
+
+    @Test
+    public void speechFromTheTtsServerIsSavedAsAWavFile() throws Exception {
+        TutorApp app = TutorApp.getApplication();
+        String text = "만나서 반갑습니다";
+        DTTSManager.getInstance().speak(text, LanguageManager.Language.KOR, DTTSManager.SpeakerType.W, null, null);
+        // written by DTTSManager's worker thread: wait until the whole RIFF file is there
+        byte[] wav = new byte[0];
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            String path = DTTSManager.getTTSFile(app, text, LanguageManager.Language.KOR, DTTSManager.SpeakerType.W);
+            wav = path == null ? new byte[0] : Files.readAllBytes(new File(path).toPath());
+            if (wav.length > 8 && wav.length == 8 + (wav[4] & 0xff | (wav[5] & 0xff) << 8 | (wav[6] & 0xff) << 16)) break;
+        }
+        assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
+        assertEquals(16000, wav[24] & 0xff | (wav[25] & 0xff) << 8);
+        assertTrue(wav.length > 44 + 2 * 16000 * 90 / 1000 * text.length() - 1);   // 90 ms a character
+    }
+}
