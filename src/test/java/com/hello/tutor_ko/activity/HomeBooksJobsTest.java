@@ -120,12 +120,12 @@ public class HomeBooksJobsTest {
 
     @Test
     public void setsTheParentPhoneNumber() {
-        host = trialStudent("박서연");
+        host = AppStart.student("hanbit22", "한빛어학원", "초급 A반", "정유나", false);
         host.top(MainActivity.class).showInputPhoneNumberPopUp(null);
         host.idle();
-        assertEquals("010-5555-****", host.text(R.id.edit_phone_number));
+        assertEquals("010-2222-****", host.text(R.id.edit_phone_number));
         host.type(R.id.edit_phone_number, "010-9999-0000").tap(R.id.btn_ok);
-        assertEquals("010-9999-0000", student(11, 103).get("parent_tel").getAsString());
+        assertEquals("010-9999-0000", student(21, 201).get("parent_tel").getAsString());
         assertEquals("010-9999-0000", BaseLocalModel.getUserInfoFromSerialize().getParentTel());
         assertNotNull(BaseLocalModel.getUserInfoFromSerialize().getMemberUID());
     }
