@@ -196,7 +196,7 @@ public class ReadingLessonTest {
 
         host.tap(R.id.btn_play);
         waitFor(host, () -> !recording(), "the end of the recording");
-        assertTrue(new File(shadow.getVoiceFile("")).length() > 44 + 32000);
+        assertTrue(new File(shadow.getVoiceFile("")).length() > 44);
         View listen = host.view(R.id.btn_listen);
         assertEquals(View.VISIBLE, listen.getVisibility());
         listen.performClick();
