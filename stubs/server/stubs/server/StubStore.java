@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
 import java.time.Instant;
 import java.time.LocalDate;
+import java.time.YearMonth;
 import java.time.ZoneId;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
@@ -43,6 +44,8 @@ public class StubStore {
         String bookUID, chapterUID, partUID, partType, groupUID;
         long time;
         LocalDate day() { return Instant.ofEpochMilli(time).atZone(ZONE).toLocalDate(); }
+        /** The coins a day's first login earned (no part, no speech). */
+        boolean login() { return "login".equals(partType); }
     }
 
     final JsonObject seed;
@@ -106,8 +109,16 @@ public class StubStore {
         long now = System.currentTimeMillis();
         for (JsonElement e : seed.getAsJsonArray("results")) {
             JsonObject r = e.getAsJsonObject();
-            addResult(r, now - i(r, "days_ago") * 86400000L);
+            addResult(r, seedTime(r, now));
         }
+        for (JsonElement e : seed.getAsJsonArray("logins")) addLogin(i(e, "student_id"), seedTime(e, now));
+    }
+
+    /** A seeded record's time: days_ago before now, or noon of day month_day of the month months_ago before this one. */
+    static long seedTime(JsonElement r, long now) {
+        if (i(r, "months_ago") == 0) return now - i(r, "days_ago") * 86400000L;
+        return LocalDate.now(ZONE).minusMonths(i(r, "months_ago")).withDayOfMonth(i(r, "month_day"))
+                .atTime(12, 0).atZone(ZONE).toInstant().toEpochMilli();
     }
 
     // ------------------------------------------------------------------ small JSON helpers
@@ -243,22 +254,41 @@ public class StubStore {
         return a;
     }
 
-    /** Login reply (S2): the student, today's login achievement and the achievement counters. */
+    /** Records a login day; the day's first login earns the seed's login_coin, kept as a result with partType "login". */
+    boolean addLogin(int studentId, long time) {
+        if (!logins.computeIfAbsent(studentId, k -> new TreeSet<>()).add(Instant.ofEpochMilli(time).atZone(ZONE).toLocalDate()))
+            return false;
+        Result r = new Result();
+        r.studentId = studentId;
+        r.classId = i(students.get(studentId), "class_id");
+        r.coin = i(seed, "login_coin");
+        r.partType = "login";
+        r.partUID = r.chapterUID = r.bookUID = "";
+        r.time = time;
+        results.add(r);
+        return true;
+    }
+
+    /** Login reply (S2): the student, today's login achievement and the achievement counters. The first login
+     *  of a month after logins in an earlier one ends that season: its grade (0 gold … 4 olive) and coins. */
     public synchronized JsonObject login(int studentId) {
         JsonObject st = students.get(studentId);
         if (st == null) return null;
         TreeSet<LocalDate> days = logins.computeIfAbsent(studentId, k -> new TreeSet<>());
-        boolean first = days.add(LocalDate.now(ZONE));
+        LocalDate season = days.isEmpty() || !days.last().isBefore(LocalDate.now(ZONE).withDayOfMonth(1)) ? null : days.last();
+        boolean first = addLogin(studentId, System.currentTimeMillis());
         Predicate<Result> mine = r -> r.studentId == studentId;
         return obj("DATA", arr(user(st)),
                 // achieve_login 0: the app shows today's login popup
-                "ACHIEVE", arr(obj("achieve_login", first ? 0 : 1, "achieve_coin", 0, "season_end", 0,
-                        "season_level", 0, "season_coin", 0)),
+                "ACHIEVE", arr(obj("achieve_login", first ? 0 : 1, "achieve_coin", first ? i(seed, "login_coin") : 0,
+                        "season_end", season != null ? 1 : 0,
+                        "season_level", season != null ? java.util.Arrays.asList(GRADES).indexOf(grade(studentId, season)) : 0,
+                        "season_coin", season != null ? monthCoin(studentId, season) : 0)),
                 "ACHIEVE_LIST", arr(obj("achieve_id", studentId, "achieve_regdate", System.currentTimeMillis(),
                         "achieve_login", days.size(),
                         "achieve_speak", sum(mine.and(r -> !isLevel(r)), r -> r.speak),
                         "achieve_word", count(mine.and(r -> !isLevel(r) && "word".equals(r.partType))),
-                        "achieve_sentence", count(mine.and(r -> !isLevel(r) && !"word".equals(r.partType))),
+                        "achieve_sentence", count(mine.and(r -> !isLevel(r) && !r.login() && !"word".equals(r.partType))),
                         "achieve_level_speak", sum(mine.and(this::isLevel), r -> r.speak),
                         "achieve_level_word", count(mine.and(r -> isLevel(r) && "word".equals(r.partType))),
                         "achieve_levle_word", count(mine.and(r -> isLevel(r) && "word".equals(r.partType))),
@@ -325,7 +355,7 @@ public class StubStore {
         return obj("DATA", "SUCCESS", "LEVEL", pass ? "levelpass" : "none", "get_point", r.speak, "get_coin", r.coin);
     }
 
-    boolean isLevel(Result r) { return "level".equals(s(books.get(r.bookUID), "bookType")); }
+    boolean isLevel(Result r) { return !r.login() && "level".equals(s(books.get(r.bookUID), "bookType")); }
 
     int sum(Predicate<Result> p, ToIntFunction<Result> f) {
         int n = 0;
@@ -512,7 +542,7 @@ public class StubStore {
     public synchronized JsonArray userLearnMap(int studentId) {
         JsonArray a = new JsonArray();
         for (Result r : results)
-            if (r.studentId == studentId)
+            if (r.studentId == studentId && !r.login())
                 a.add(obj("type_id", r.typeId, "bookUID", r.bookUID, "chapterUID", r.chapterUID, "partUID", r.partUID,
                         "part_type", r.partType, "groupUID", r.groupUID, "content_idx", 0));
         return a;
@@ -528,16 +558,21 @@ public class StubStore {
         return l;
     }
 
-    int monthCoin(int studentId) {
-        LocalDate m = LocalDate.now(ZONE).withDayOfMonth(1);
-        return sum(r -> r.studentId == studentId && !r.day().isBefore(m), r -> r.coin);
+    int monthCoin(int studentId) { return monthCoin(studentId, LocalDate.now(ZONE)); }
+
+    /** Coins of the calendar month (a season) holding the given day. */
+    int monthCoin(int studentId, LocalDate inMonth) {
+        YearMonth m = YearMonth.from(inMonth);
+        return sum(r -> r.studentId == studentId && YearMonth.from(r.day()).equals(m), r -> r.coin);
     }
 
-    /** Grade by the class ranking of this month's coins, cut by the point_grade_N percents (gold first). */
-    String grade(int studentId) {
-        if (monthCoin(studentId) == 0) return GRADES[GRADES.length - 1];
+    String grade(int studentId) { return grade(studentId, LocalDate.now(ZONE)); }
+
+    /** Grade by the class ranking of a month's coins, cut by the point_grade_N percents (gold first). */
+    String grade(int studentId, LocalDate inMonth) {
+        if (monthCoin(studentId, inMonth) == 0) return GRADES[GRADES.length - 1];
         int classId = i(students.get(studentId), "class_id");
-        List<JsonObject> l = ranked(classId, st -> monthCoin(i(st, "student_id")));
+        List<JsonObject> l = ranked(classId, st -> monthCoin(i(st, "student_id"), inMonth));
         int pos = 0;
         while (i(l.get(pos), "student_id") != studentId) pos++;
         JsonObject pg = seed.getAsJsonObject("point_grade");
@@ -584,8 +619,8 @@ public class StubStore {
         for (String t : new String[]{"word", "basic", "dialogue", "reading"})
             partType.addProperty(t, sum(mine.and(r -> t.equals(r.partType)), r -> r.speak));
         return obj("CLASS_SPEAK_RANK_YESTERDAY", speakRank(classId, r -> r.day().equals(today.minusDays(1)), "sum_point", "rank_num"),
-                "REPORT", arr(obj("month_coin", mc, "month_coin_login", 0,
-                        "month_coin_study", sum(mine.and(thisMonth).and(r -> !isLevel(r)), r -> r.coin),
+                "REPORT", arr(obj("month_coin", mc, "month_coin_login", sum(mine.and(thisMonth).and(Result::login), r -> r.coin),
+                        "month_coin_study", sum(mine.and(thisMonth).and(r -> !isLevel(r) && !r.login()), r -> r.coin),
                         "month_coin_level", sum(mine.and(thisMonth).and(this::isLevel), r -> r.coin),
                         "next_grade", pos > 0 ? monthCoin(i(l.get(pos - 1), "student_id")) - mc : 0, "my_grade", grade,
                         "tot_coin", sum(mine, r -> r.coin), "tot_speak", sum(mine, r -> r.speak),
@@ -613,7 +648,7 @@ public class StubStore {
         long toMonthEnd = today.plusMonths(1).withDayOfMonth(1).atStartOfDay(ZONE).toInstant().toEpochMilli() - System.currentTimeMillis();
         return obj("WEEK_COIN", arr(weekCoin),
                 "TOT_POINT_COIN", arr(obj("sum_point", rankingPoint(studentId), "sum_coin", sum(r -> r.studentId == studentId, r -> r.coin))),
-                "TODAY_GET", arr(obj("today_count", count(r -> r.studentId == studentId && r.day().equals(today)),
+                "TODAY_GET", arr(obj("today_count", count(r -> r.studentId == studentId && !r.login() && r.day().equals(today)),
                         "today_ranking_point", sum(r -> r.studentId == studentId && r.day().equals(today), r -> r.speak),
                         "today_coin_point", sum(r -> r.studentId == studentId && r.day().equals(today), r -> r.coin))),
                 "REMAIN_DATE", arr(obj("remain_day", toMonthEnd / 86400000L, "remain_time", (toMonthEnd / 3600000L) % 24)),
@@ -762,8 +797,8 @@ public class StubStore {
             LocalDate day = d;
             Predicate<Result> p = r -> r.studentId == studentId && r.day().equals(day);
             if (count(p) == 0 && !in.contains(day)) continue;
-            JsonObject o = obj("start", day.toString(), "coin_login", 0, "login", in.contains(day) ? 1 : 0,
-                    "coin_study", sum(p.and(r -> !isLevel(r)), r -> r.coin), "coin_level", sum(p.and(this::isLevel), r -> r.coin),
+            JsonObject o = obj("start", day.toString(), "coin_login", sum(p.and(Result::login), r -> r.coin), "login", in.contains(day) ? 1 : 0,
+                    "coin_study", sum(p.and(r -> !isLevel(r) && !r.login()), r -> r.coin), "coin_level", sum(p.and(this::isLevel), r -> r.coin),
                     "speak", sum(p, r -> r.speak), "coin", sum(p, r -> r.coin));
             for (String t : new String[]{"word", "basic", "dialogue", "reading"})
                 o.addProperty("speak_" + t, sum(p.and(r -> t.equals(r.partType)), r -> r.speak));

@@ -3,7 +3,6 @@ package com.hello.tutor_ko.activity.learn;
 import static com.hello.tutor_ko.activity.learn.LessonSupport.DIALOGUE;
 import static com.hello.tutor_ko.activity.learn.LessonSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.hello.tutor_ko.R;
 import com.hello.tutor_ko.activity.PhotoViewActivity;
 import com.hello.tutor_ko.activity.learn.dialogue.DialogueLearnActivity;
@@ -30,8 +28,8 @@ import com.hello.tutor_ko.database.model.LearnItem;
 import com.hello.tutor_ko.file.FileCache;
 import com.hello.tutor_ko.utils.LanguageManager;
 
-import java.io.File;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.Arrays;
 
 import org.junit.After;

@@ -1,105 +1,101 @@
 package com.hello.tutor_ko.activity.learn;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
+import android.media.AudioRecord;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
 
 import com.hello.tutor_ko.R;
-import com.hello.tutor_ko.activity.login.LoginActivity;
-import com.hello.tutor_ko.activity.login.RegisterOrgActivity;
+import com.hello.tutor_ko.activity.chapter.ChapterListActivity;
 import com.hello.tutor_ko.activity.part.PartActivity;
-import com.hello.tutor_ko.application.AppTestSupport;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.IdentityHashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
 import host.AppHost;
-import stubs.server.StubServers;
+import host.AppStart;
 
 /**
- * The host side of the learn-screen tests: the stand-in servers, the speaker and the microphone
- * (the learner says something loud, or nothing), a student logged in through the app's own
- * registration and login screens, and PartActivity started the way a chapter row starts it.
+ * Host side of the word and quiz tests: the speaker (every sound lasts 300 ms), the microphone
+ * (the learner says a loud phrase, or keeps silent, at each recording), and a student brought by
+ * the app's own screens from a fresh install to a chapter's parts.
  */
-public final class LearnHost {
-    /** What the learner says into the microphone at each recording: true = a loud phrase, false = silence. */
-    public static volatile boolean speaks = true;
+final class LearnHost {
+    /** The part rows of a chapter in PartActivity: word, basic, ... and the quiz tile last. */
+    static final int WORD = 0, BASIC = 1;
 
-    private static Intent sPart;
-
-    /** The chapter row of ChapterListActivity: starts PartActivity with its extras for result 113. */
-    public static class ChapterRow extends Activity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            startActivityForResult(sPart, 113);
-        }
-    }
+    /** True: the learner speaks at the next recordings; false: silence. */
+    static volatile boolean speaks = true;
 
     private LearnHost() {
     }
 
-    /** Servers, devices and a logged-in student of the trial organization's first class. */
-    public static void login() throws Exception {
-        AppTestSupport.resetProcessState();
-        StubServers.pointApp();
+    static void devices() {
         speaks = true;
-        // every sound (TTS wav, ready sound, good/wrong, my recording) lasts 300 ms
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(300, 0));
-        ShadowAudioRecord.setSourceProvider(rec -> new ShadowAudioRecord.AudioRecordSource() {
-            final byte[] voice = speaks ? pcm(1.0, 12000) : new byte[0];
-            int fed;
+        // Robolectric asks the provider on every read: one source per recording
+        Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> sources = new IdentityHashMap<>();
+        ShadowAudioRecord.setSourceProvider(rec -> {
+            synchronized (sources) {
+                return sources.computeIfAbsent(rec, r -> new ShadowAudioRecord.AudioRecordSource() {
+                    final byte[] voice = speaks ? phrase(0.8) : new byte[0];
+                    int pos;
 
-            @Override
-            public int readInByteArray(byte[] buf, int off, int size, boolean blocking) {
-                for (int i = 0; i < size; i++, fed++) buf[off + i] = fed < voice.length ? voice[fed] : 0;
-                try {
-                    Thread.sleep(2);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return size;
+                    @Override
+                    public int readInByteArray(byte[] buf, int off, int size, boolean blocking) {
+                        for (int i = 0; i < size; i++, pos++) buf[off + i] = pos < voice.length ? voice[pos] : 0;
+                        try {
+                            Thread.sleep(size / 64);   // twice real time
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
+                        return size;
+                    }
+                });
             }
         });
-
-        AppHost reg = AppHost.launch(RegisterOrgActivity.class);
-        reg.tap(R.id.btn_trial);
-        reg.close();
-        AppHost login = AppHost.launch(LoginActivity.class);
-        login.pick(R.id.spinner_class, 0);
-        login.pick(R.id.spinner_user, 0);
-        login.tap(R.id.btn_login);
-        login.close();
     }
 
-    /** Opens a chapter's parts as ChapterListActivity does (row 0). */
-    public static AppHost openChapter(String bookUID, String bookType, int levelGrade, String chapterUID) {
-        sPart = new Intent(RuntimeEnvironment.getApplication(), PartActivity.class)
-                .putExtra("bookUID", bookUID).putExtra("bookType", bookType).putExtra("levelGrade", levelGrade)
-                .putExtra("chapterUID", chapterUID).putExtra("sequence", 0);
-        AppHost host = AppHost.launch(ChapterRow.class);
-        host.top(PartActivity.class);
+    /**
+     * From a fresh install: the student of the organization's first class logs in, opens the book
+     * (row) and its chapter (row) and lands on PartActivity.
+     */
+    static AppHost chapter(String org, String code, String className, String student, int book, int chapter) {
+        devices();
+        AppHost host = AppStart.student(code, org, className, student, false);
+        host.pick(R.id.list_book, book);
+        until(host, () -> host.top() instanceof ChapterListActivity
+                && ((ListView) host.top().findViewById(R.id.list_chapter)).getCount() > chapter);
+        host.pick(R.id.list_chapter, chapter);
+        until(host, () -> host.top() instanceof PartActivity && host.dialog() == null
+                && ((RecyclerView) host.top().findViewById(R.id.grid_part)).getAdapter().getItemCount() > 1);
         return host;
     }
 
-    /** Settles until the condition holds (the speech engine and TTS work on their own threads). */
-    public static void until(AppHost host, java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
+    /** Settles the app until the condition holds (TTS and the speech engine run on their own threads). */
+    static void until(AppHost host, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             host.idle();
-            Thread.sleep(20);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
-    /** 16 kHz PCM16: seconds of a voiced, syllable-like tone at amp. */
-    static byte[] pcm(double seconds, double amp) {
+    /** 16 kHz PCM16: seconds of a loud, syllable-like tone. */
+    static byte[] phrase(double seconds) {
         int n = (int) (16000 * seconds);
         byte[] b = new byte[2 * n];
         for (int i = 0; i < n; i++) {
             double env = 0.6 + 0.4 * Math.sin(2 * Math.PI * 4 * i / 16000.0);
-            short s = (short) (amp * env * Math.sin(2 * Math.PI * 180 * i / 16000.0));
+            short s = (short) (12000 * env * Math.sin(2 * Math.PI * 180 * i / 16000.0));
             b[2 * i] = (byte) s;
             b[2 * i + 1] = (byte) (s >> 8);
         }

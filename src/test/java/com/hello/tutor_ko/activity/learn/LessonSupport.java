@@ -1,10 +1,14 @@
 package com.hello.tutor_ko.activity.learn;
 
+import android.media.AudioRecord;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.hello.tutor_ko.R;
-
-import android.media.AudioRecord;
+import com.hello.tutor_ko.activity.chapter.ChapterListActivity;
+import com.hello.tutor_ko.activity.part.PartActivity;
 
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -72,7 +76,13 @@ final class LessonSupport {
     /** A student logged in from a fresh install, on the given part of the first chapter. */
     static AppHost openPart(int part) {
         AppHost host = AppStart.student("tutor001", "HelloTutor(체험판)", "체험반", "박서연", false);
-        host.pick(R.id.list_book, 0).pick(R.id.list_chapter, 0).pick(R.id.grid_part, part);
+        host.pick(R.id.list_book, 0);
+        waitFor(host, () -> host.top() instanceof ChapterListActivity
+                && ((ListView) host.top().findViewById(R.id.list_chapter)).getCount() > 0, "the chapters");
+        host.pick(R.id.list_chapter, 0);
+        waitFor(host, () -> host.top() instanceof PartActivity && host.dialog() == null
+                && ((RecyclerView) host.top().findViewById(R.id.grid_part)).getAdapter().getItemCount() > part, "the parts");
+        host.pick(R.id.grid_part, part);
         return host;
     }
 

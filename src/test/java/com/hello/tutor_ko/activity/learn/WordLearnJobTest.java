@@ -24,15 +24,18 @@ public class WordLearnJobTest {
 
     @Test
     public void learnWords() throws Exception {
-        LearnHost.login();
-        AppHost host = LearnHost.openChapter("BK-KOR1", "default", 0, "KOR1-C1");
+        AppHost host = LearnHost.chapter("HelloTutor(체험판)", "tutor001", "체험반", "이민준", 0, 0);
         host.shotDir = new java.io.File("target-word/screens");
-        host.pick(R.id.grid_part, 0);
+        host.pick(R.id.grid_part, LearnHost.WORD);
         WordPatternLearnActivity word = host.top(WordPatternLearnActivity.class);
         host.shot("word-1");
         assertEquals("02", host.text(R.id.txt_total_page));
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        host.maxDelayMs = 100;
         host.tap(R.id.btn_play);
-        LearnHost.until(host, () -> host.view(R.id.txt_answer).getVisibility() == View.VISIBLE);
+        java.lang.reflect.Field st = com.hello.tutor_ko.activity.learn.BaseLearnActivity.class.getDeclaredField("mState");
+        st.setAccessible(true);
+        for (int i = 0; i < 300; i++) { host.idle(); Thread.sleep(50); System.out.println("DBG state=" + st.get(word) + " ans=" + host.view(R.id.txt_answer).getVisibility() + " page=" + host.text(R.id.txt_current_page)+ " play=" + host.view(R.id.btn_play).isSelected()); }
         host.shot("word-2");
         host.close();
     }

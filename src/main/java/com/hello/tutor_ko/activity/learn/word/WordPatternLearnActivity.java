@@ -343,7 +343,7 @@ public class WordPatternLearnActivity extends BaseLearnActivity {
             // Hides the left arrow on the first page and the right arrow on the last.
             if (mPager.getCurrentItem() == 0)
                 findViewById(R.id.img_arrow_left).setVisibility(View.GONE);
-            if (mPager.getCurrentItem() == mLearnItems.size() - 1)
+            if (mPager.getCurrentItem() == mPreviewAdapter.getCount() - 1)
                 findViewById(R.id.img_arrow_right).setVisibility(View.GONE);
 
 
