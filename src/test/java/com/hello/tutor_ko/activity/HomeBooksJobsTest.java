@@ -67,7 +67,7 @@ public class HomeBooksJobsTest {
     }
 
     @Test
-    public void dashboardShowsTheMonthFiguresOfTheServerAndTheLoginReward() {
+    public void dashboardShowsTheMonthFiguresOfTheServerTheLoginRewardAndTheSeasonEnd() {
         JsonObject result = new JsonObject();
         result.addProperty("student_id", 202);
         result.addProperty("partUID", "KOR1-C1-W");
@@ -82,10 +82,15 @@ public class HomeBooksJobsTest {
         host.type(R.id.edit_code, "hanbit22").type(R.id.edit_name, "한빛어학원").tap(R.id.btn_register);
         host.pick(R.id.spinner_user, AppStart.position((android.widget.Spinner) host.view(R.id.spinner_user), "강도윤"));
         host.tap(R.id.btn_login);
-        host.tap(R.id.btn_confirm);                                   // today's login reward popup
+        // last month (seed): a login (3 coins) and a result (2), behind 정유나's 6: silver
+        assertEquals(R.drawable.img_tropy_last_silver, drawable(host, R.id.img_level_rank));
+        assertEquals("5", host.text(R.id.txt_coin));
+        host.tap(R.id.btn_ok);
+        assertEquals("3", host.text(R.id.txt_coin));                  // today's login reward (seed login_coin)
+        host.tap(R.id.btn_confirm);
 
         assertEquals("강도윤", host.text(R.id.txt_name));
-        assertEquals("5 coin", host.text(R.id.txt_total_coin));
+        assertEquals("8 coin", host.text(R.id.txt_total_coin));      // the result's 5 and the login's 3
         assertEquals("7 point", host.text(R.id.txt_total_point));
         assertEquals("1", host.text(R.id.txt_speech_rank));
         assertEquals("1", host.text(R.id.txt_login_count));

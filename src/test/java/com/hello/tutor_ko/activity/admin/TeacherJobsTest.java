@@ -77,12 +77,13 @@ public class TeacherJobsTest {
         host.top(ReportClassListActivity.class);
     }
 
-    /** A row of the list of a tab (the tabs' lists share one id), as the screen shows it. */
+    /** A row of the list of a tab (the tabs' lists share one id), drawn by the screen's adapter. */
     private View row(int tab, int list, int pos) {
-        ListView l = (ListView) host.top().findViewById(tab).findViewById(list);
-        int p = pos + l.getHeaderViewsCount();
-        View v = l.getChildAt(p - l.getFirstVisiblePosition());
-        return v != null ? v : l.getAdapter().getView(p, null, l);
+        return row((ListView) host.top().findViewById(tab).findViewById(list), pos);
+    }
+
+    private static View row(ListView list, int pos) {
+        return list.getAdapter().getView(pos + list.getHeaderViewsCount(), null, list);
     }
 
     private String text(int tab, int pos, int id) {
@@ -181,9 +182,10 @@ public class TeacherJobsTest {
             store().lockClass(11, 0);
         }
 
+        String first = text(R.id.layout_coin, 0, R.id.txt_name);
         tapRow(R.id.layout_coin, R.id.list, 0);
         host.top(ReportUserListActivity.class);
-        assertEquals(text(R.id.layout_coin, 0, R.id.txt_name), host.text(R.id.toolbar_title));
+        assertEquals(first, host.text(R.id.toolbar_title));
     }
 
     private static int number(String shown) {
@@ -235,6 +237,9 @@ public class TeacherJobsTest {
                 seen |= "박서연".equals(name);
             }
             assertTrue(seen);
+            host.view(R.id.layout_level).findViewById(R.id.txt_header_e3).performClick();   // most passed first
+            host.idle();
+            assertEquals("박서연", text(R.id.layout_level, 0, R.id.txt_name));
         } finally {
             StubServers.stopAll();   // the next test gets the seed's data again
         }
@@ -297,25 +302,24 @@ public class TeacherJobsTest {
         host.top(ReportChapterLearnUserListActivity.class);
         assertEquals("1과 인사하기", host.text(R.id.txt_lesson_name));
         // 이민준 finished the chapter's words, 김하늘 has not started
-        assertTrue(cell("이민준", R.id.img_status_w).isSelected());
-        assertFalse(cell("김하늘", R.id.img_status_w).isSelected());
+        assertTrue(cell("민준", R.id.img_status_w).isSelected());
+        assertFalse(cell("하늘", R.id.img_status_w).isSelected());
 
         host.tap(R.id.btn_arrow_right);
         assertEquals(1, ((NonSwipeAbleViewPager) host.view(R.id.pager_chapter)).getCurrentItem());
-        assertFalse(cell("이민준", R.id.img_status_w).isSelected());   // chapter 2 not studied
+        assertFalse(cell("민준", R.id.img_status_w).isSelected());   // chapter 2 not studied
 
         host.tap(R.id.btn_info);
         assertNotNull(host.dialog());
         host.tap(R.id.btn_close);
     }
 
-    /** A part cell of a student's first row in the chapter's student list. */
+    /** A part cell of a student's first row in the chapter's student list (shown by display name). */
     private View cell(String student, int id) {
         ListView list = (ListView) host.view(R.id.list_user);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View v = list.getChildAt(i - list.getFirstVisiblePosition());
-            if (v == null) v = list.getAdapter().getView(i, null, list);
-            if (student.equals(((TextView) v.findViewById(R.id.txt_name)).getText().toString())) {
+            View v = row(list, i);
+            if (((TextView) v.findViewById(R.id.txt_name)).getText().toString().contains(student)) {
                 return v.findViewById(id);
             }
         }
@@ -327,14 +331,14 @@ public class TeacherJobsTest {
         classReport();
         host.tap(R.id.btn_event);
         host.top(EventListActivity.class);
-        assertEquals("코인 모으기", ((TextView) ((ListView) host.view(R.id.list_now_event)).getChildAt(0)
+        assertEquals("코인 모으기", ((TextView) row((ListView) host.view(R.id.list_now_event), 0)
                 .findViewById(R.id.txt_event_title)).getText().toString());
-        assertEquals("겨울 말하기 대회", ((TextView) ((ListView) host.view(R.id.list_past_event)).getChildAt(0)
+        assertEquals("겨울 말하기 대회", ((TextView) row((ListView) host.view(R.id.list_past_event), 0)
                 .findViewById(R.id.txt_event_title)).getText().toString());
 
         host.pick(R.id.list_now_event, 0);
         host.top(EventDetailActivity.class);
-        assertEquals("코인 모으기", host.text(R.id.txt_event_title));
+        assertEquals("코인 모으기", ((TextView) host.view(R.id.layout_event_detail).findViewById(R.id.txt_event_title)).getText().toString());
         JsonArray classes = store().eventClasses(1, 2);
         ListView list = (ListView) host.view(R.id.list_class);
         android.widget.ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();

@@ -1,5 +1,8 @@
 package com.hello.tutor_ko.activity.learn;
 
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.media.AudioRecord;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
@@ -11,6 +14,7 @@ import com.hello.tutor_ko.activity.part.PartActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -75,18 +79,49 @@ final class LearnHost {
         return host;
     }
 
-    /** Settles the app until the condition holds (TTS and the speech engine run on their own threads). */
+    /**
+     * Runs the app in 50 ms steps of its clock until the condition holds (TTS and the speech engine
+     * work on their own threads; sounds end on the clock).
+     */
     static void until(AppHost host, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+        long keep = host.maxDelayMs;
+        host.maxDelayMs = 0;
+        try {
             host.idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
+            while (!done.getAsBoolean()) {
+                if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+                host.idle();
+                Thread.sleep(5);
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        } finally {
+            host.maxDelayMs = keep;
+        }
+    }
+
+    /** Results the server stored for a student's part, each {type_id, speaking points, coins, learning_result}. */
+    static java.util.List<int[]> posted(int studentId, String partUID) throws Exception {
+        stubs.server.StubStore store = AppStart.servers().store;
+        java.lang.reflect.Field f = store.getClass().getDeclaredField("results");
+        f.setAccessible(true);
+        java.util.List<int[]> out = new java.util.ArrayList<>();
+        synchronized (store) {
+            for (Object r : (java.util.List<?>) f.get(store)) {
+                if (studentId == (int) get(r, "studentId") && partUID.equals(get(r, "partUID"))) {
+                    out.add(new int[]{(int) get(r, "typeId"), (int) get(r, "speak"), (int) get(r, "coin"), (int) get(r, "learn")});
+                }
             }
         }
+        return out;
+    }
+
+    private static Object get(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     /** 16 kHz PCM16: seconds of a loud, syllable-like tone. */

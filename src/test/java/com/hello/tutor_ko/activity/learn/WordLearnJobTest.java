@@ -1,42 +1,92 @@
 package com.hello.tutor_ko.activity.learn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.hello.tutor_ko.R;
 import com.hello.tutor_ko.activity.learn.word.WordPatternLearnActivity;
 import com.hello.tutor_ko.activity.part.PartActivity;
+import com.hello.tutor_ko.application.AppTestSupport;
 
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import host.AppHost;
 
+/** Jobs 16–18: learn words, the learning settings, tips. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-normal-port-xhdpi")
 public class WordLearnJobTest {
+    private AppHost host;
+
+    @After
+    public void tearDown() throws Exception {
+        if (host != null) host.close();
+        ShadowAudioRecord.clearSource();
+        AppTestSupport.resetProcessState();
+    }
 
     @Test
-    public void learnWords() throws Exception {
-        AppHost host = LearnHost.chapter("HelloTutor(체험판)", "tutor001", "체험반", "이민준", 0, 0);
-        host.shotDir = new java.io.File("target-word/screens");
+    public void learnWordsListenRepeatGetScoredAndPostTheResult() throws Exception {
+        host = LearnHost.chapter("HelloTutor(체험판)", "tutor001", "체험반", "이민준", 0, 0);
         host.pick(R.id.grid_part, LearnHost.WORD);
         WordPatternLearnActivity word = host.top(WordPatternLearnActivity.class);
-        host.shot("word-1");
+        assertEquals("01", host.text(R.id.txt_current_page));
         assertEquals("02", host.text(R.id.txt_total_page));
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        host.maxDelayMs = 100;
+        View page = word.getCurrentFragment().getView();
+        assertEquals("Hello", ((TextView) page.findViewById(R.id.txt_translate)).getText().toString());
+        assertEquals("안녕하세요", ((TextView) page.findViewById(R.id.txt_source)).getText().toString());
+
+        // the preview strip jumps to a page
+        host.maxDelayMs = 0;   // the strip hides itself after 3 s
+        host.tap(R.id.btn_preview);
+        ViewGroup strip = (ViewGroup) host.view(R.id.list_preview);
+        LearnHost.until(host, () -> strip.getChildCount() == 2);
+        ((ViewGroup) strip.getChildAt(1)).getChildAt(0).performClick();   // the row inside the strip's holder
+        LearnHost.until(host, () -> host.text(R.id.txt_current_page).equals("02"));
+        host.maxDelayMs = 5000;
+        assertEquals(View.GONE, host.tap(R.id.img_arrow_left).view(R.id.list_preview).getVisibility());
+        assertEquals("01", host.text(R.id.txt_current_page));
+
+        // play: TTS, the learner speaks, the answer shows its words coloured by score
         host.tap(R.id.btn_play);
-        java.lang.reflect.Field st = com.hello.tutor_ko.activity.learn.BaseLearnActivity.class.getDeclaredField("mState");
-        st.setAccessible(true);
-        for (int i = 0; i < 300; i++) { host.idle(); Thread.sleep(50); System.out.println("DBG state=" + st.get(word) + " ans=" + host.view(R.id.txt_answer).getVisibility() + " page=" + host.text(R.id.txt_current_page)+ " play=" + host.view(R.id.btn_play).isSelected()); }
-        host.shot("word-2");
-        host.close();
+        LearnHost.until(host, () -> host.view(R.id.txt_answer).getVisibility() == View.VISIBLE);
+        host.shot("word-answer");
+        Spanned answer = (Spanned) ((TextView) host.view(R.id.txt_answer)).getText();
+        ForegroundColorSpan[] spans = answer.getSpans(0, answer.length(), ForegroundColorSpan.class);
+        assertTrue(spans.length > 0);
+        for (ForegroundColorSpan span : spans) assertEquals(word.getResources().getColor(R.color.color_14), span.getForegroundColor());
+
+        // three repetitions a page, then the next page, and it stops after the last
+        LearnHost.until(host, () -> !host.view(R.id.btn_play).isSelected());
+        assertEquals("02", host.text(R.id.txt_current_page));
+
+        // leaving: the finish popup, then the result goes to the server
+        host.back();
+        String points = host.text(R.id.txt_point);
+        host.tap(R.id.btn_close);
+        host.top(PartActivity.class);
+        List<int[]> posted = LearnHost.posted(102, "KOR1-C1-W");
+        for (int[] r : posted) System.out.println("DBG posted " + java.util.Arrays.toString(r));
+        assertEquals(1, posted.size());
+        assertEquals(points, String.valueOf(posted.get(0)[1]));
+        assertEquals(1, posted.get(0)[3]);   // every item done: learned
+        // 6 answers, each 1 repeat point + 2 accuracy points when right
+        assertEquals(18, posted.get(0)[1]);
     }
 }
