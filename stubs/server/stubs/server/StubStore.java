@@ -95,7 +95,8 @@ public class StubStore {
                     long cidx = 0;
                     for (JsonElement ge : gs) {
                         JsonObject g = ge.getAsJsonObject();
-                        g.addProperty("sequence", ++gseq);
+                        // from 0: the app uses a group's sequence as its index (dialogue retry, tips by item)
+                        g.addProperty("sequence", gseq++);
                         for (JsonElement c : g.getAsJsonArray("contents")) {
                             c.getAsJsonObject().addProperty("idx", ++cidx);
                             if ("image".equals(s(c, "contentType")))
@@ -269,33 +270,22 @@ public class StubStore {
         return true;
     }
 
-    /** Login reply (S2): the student, today's login achievement and the achievement counters. The first login
-     *  of a month after logins in an earlier one ends that season: its grade (0 gold … 4 olive) and coins. */
+    /** Login reply (S2): the student, today's login achievement and the achievement settings (quiz minimums, score
+     *  marks, level-pass bonus) of the seed. The first login of a month after logins in an earlier one ends that
+     *  season: its grade (0 gold … 4 olive) and coins. */
     public synchronized JsonObject login(int studentId) {
         JsonObject st = students.get(studentId);
         if (st == null) return null;
         TreeSet<LocalDate> days = logins.computeIfAbsent(studentId, k -> new TreeSet<>());
         LocalDate season = days.isEmpty() || !days.last().isBefore(LocalDate.now(ZONE).withDayOfMonth(1)) ? null : days.last();
         boolean first = addLogin(studentId, System.currentTimeMillis());
-        Predicate<Result> mine = r -> r.studentId == studentId;
         return obj("DATA", arr(user(st)),
                 // achieve_login 0: the app shows today's login popup
                 "ACHIEVE", arr(obj("achieve_login", first ? 0 : 1, "achieve_coin", first ? i(seed, "login_coin") : 0,
                         "season_end", season != null ? 1 : 0,
                         "season_level", season != null ? java.util.Arrays.asList(GRADES).indexOf(grade(studentId, season)) : 0,
                         "season_coin", season != null ? monthCoin(studentId, season) : 0)),
-                "ACHIEVE_LIST", arr(obj("achieve_id", studentId, "achieve_regdate", System.currentTimeMillis(),
-                        "achieve_login", days.size(),
-                        "achieve_speak", sum(mine.and(r -> !isLevel(r)), r -> r.speak),
-                        "achieve_word", count(mine.and(r -> !isLevel(r) && "word".equals(r.partType))),
-                        "achieve_sentence", count(mine.and(r -> !isLevel(r) && !r.login() && !"word".equals(r.partType))),
-                        "achieve_level_speak", sum(mine.and(this::isLevel), r -> r.speak),
-                        "achieve_level_word", count(mine.and(r -> isLevel(r) && "word".equals(r.partType))),
-                        "achieve_levle_word", count(mine.and(r -> isLevel(r) && "word".equals(r.partType))),
-                        "achieve_level_sentence", count(mine.and(r -> isLevel(r) && !"word".equals(r.partType))),
-                        "achieve_level_pass", levelPassed(studentId, null),
-                        "achieve_excellent", count(mine.and(r -> r.learn >= 2)), "achieve_oopsgood", 0,
-                        "achieve_grade1", 0, "achieve_grade2", 0, "achieve_grade3", 0, "achieve_grade4", 0, "achieve_grade5", 0)));
+                "ACHIEVE_LIST", arr(seed.getAsJsonObject("achieve")));
     }
 
     /** PUT /api/manager/student/: display name (with the avatar in it) and parent phone are kept. */

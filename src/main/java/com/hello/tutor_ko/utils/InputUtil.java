@@ -398,7 +398,8 @@ public class InputUtil {
     }
 
     /**
-     * Same padding as fillAlphabetWord, but drawn from the characters of sbHangle, each used once.
+     * Same padding as fillAlphabetWord, but drawn from the characters of sbHangle, each used once,
+     * so it stops short of needSize when sbHangle has too few unused characters.
      * Returns null when either input is null or sbHangle is empty.
      */
     public static ArrayList<String> fillHangleWord(String[] arrHangle, StringBuffer sbHangle, int needSize) {
@@ -427,7 +428,7 @@ public class InputUtil {
             int basicLen = arrWord.size();
 
             // 필요한 길이만큼 사용되지 않은 글자 삽입하기
-            for (int i = arrWord.size(); i < needSize; i++) {
+            for (int i = arrWord.size(); i < needSize && i - basicLen < arrNot.size(); i++) {
                 // 길이 만큼 삽입
                 arrWord.add(arrNot.get(i - basicLen));
             }

@@ -169,8 +169,8 @@ public class BackEndJobsTest {
         Reply<ArrayList> groups = new Reply<>();
         new HttpRequesterTutor().request(new GetContentList(parts.get(1).getPartUID(), groups));
         ContentGroup group = (ContentGroup) await(groups, "response 200").get(0);
-        assertEquals("저는 학생입니다.", group.getContents().get(0).getSourceContent());
-        assertEquals("I am a student.", group.getContents().get(0).getTranslateContent());
+        assertEquals("I am a student.", group.getContents().get(0).getSourceContent());
+        assertEquals("저는 학생입니다.", group.getContents().get(0).getTranslateContent());
     }
 
     @Test

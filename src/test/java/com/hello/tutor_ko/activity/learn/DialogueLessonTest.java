@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.hello.tutor_ko.R;
 import com.hello.tutor_ko.activity.PhotoViewActivity;
 import com.hello.tutor_ko.activity.learn.dialogue.DialogueLearnActivity;
@@ -56,16 +55,6 @@ public class DialogueLessonTest {
     public void setUp() {
         LessonSupport.devices();
         LessonSupport.mic = LessonSupport.pcm(1.5, 1.5);
-        // the scene: a photo with the first line, and lines numbered from 0 as the app indexes them
-        JsonArray groups = LessonSupport.groups(PART);
-        for (int i = 0; i < groups.size(); i++) groups.get(i).getAsJsonObject().addProperty("sequence", i);
-        JsonArray first = groups.get(0).getAsJsonObject().getAsJsonArray("contents");
-        if (!first.get(0).getAsJsonObject().get("contentType").getAsString().equals("image")) {
-            JsonArray withPhoto = new JsonArray();
-            withPhoto.add(LessonSupport.content("image", "hello.png"));
-            withPhoto.addAll(first);
-            groups.get(0).getAsJsonObject().add("contents", withPhoto);
-        }
     }
 
     @After
@@ -131,7 +120,7 @@ public class DialogueLessonTest {
         photo.performClick();
         host.idle();
         PhotoViewActivity view = host.top(PhotoViewActivity.class);
-        assertEquals("hello.png", view.getIntent().getStringExtra("photoUri"));
+        assertEquals("meet.png", view.getIntent().getStringExtra("photoUri"));
         waitFor(host, () -> ((ImageView) view.findViewById(R.id.view_photo)).getDrawable() != null, "the photo");
     }
 

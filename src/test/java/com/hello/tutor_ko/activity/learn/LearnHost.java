@@ -4,12 +4,18 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.AudioRecord;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.hello.tutor_ko.R;
 import com.hello.tutor_ko.activity.chapter.ChapterListActivity;
+import com.hello.tutor_ko.activity.learn.quiz.BaseQuizActivity;
 import com.hello.tutor_ko.activity.part.PartActivity;
+import com.hello.tutor_ko.database.DatabaseController;
+import com.hello.tutor_ko.database.model.Part;
 
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -24,28 +30,28 @@ import host.AppStart;
 
 /**
  * Host side of the word and quiz tests: the speaker (every sound lasts 300 ms), the microphone
- * (the learner says a loud phrase, or keeps silent, at each recording), and a student brought by
+ * (the learner says a phrase, loud or quiet, at each recording), and a student brought by
  * the app's own screens from a fresh install to a chapter's parts.
  */
 final class LearnHost {
     /** The part rows of a chapter in PartActivity: word, basic, ... and the quiz tile last. */
     static final int WORD = 0, BASIC = 1;
 
-    /** True: the learner speaks at the next recordings; false: silence. */
-    static volatile boolean speaks = true;
+    /** How loud the learner speaks (PCM16 amplitude). */
+    static volatile int loudness = 12000;
 
     private LearnHost() {
     }
 
     static void devices() {
-        speaks = true;
+        loudness = 12000;
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(300, 0));
         // Robolectric asks the provider on every read: one source per recording
         Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> sources = new IdentityHashMap<>();
         ShadowAudioRecord.setSourceProvider(rec -> {
             synchronized (sources) {
                 return sources.computeIfAbsent(rec, r -> new ShadowAudioRecord.AudioRecordSource() {
-                    final byte[] voice = speaks ? phrase(0.8) : new byte[0];
+                    final byte[] voice = phrase(0.8);
                     int pos;
 
                     @Override
@@ -67,7 +73,8 @@ final class LearnHost {
      * From a fresh install: the student of the organization's first class logs in, opens the book
      * (row) and its chapter (row) and lands on PartActivity.
      */
-    static AppHost chapter(String org, String code, String className, String student, int book, int chapter) {
+    static AppHost chapter(String org, String code, String className, String student, int book, int chapter,
+                           String chapterUID) {
         devices();
         AppHost host = AppStart.student(code, org, className, student, false);
         host.pick(R.id.list_book, book);
@@ -76,7 +83,61 @@ final class LearnHost {
         host.pick(R.id.list_chapter, chapter);
         until(host, () -> host.top() instanceof PartActivity && host.dialog() == null
                 && ((RecyclerView) host.top().findViewById(R.id.grid_part)).getAdapter().getItemCount() > 1);
+        // the parts' contents arrive one request each: wait until every part has them
+        until(host, () -> {
+            for (Part part : new DatabaseController().getParts(chapterUID)) {
+                if (!part.getPartType().equals(Part.PartType.Quiz) && part.getContentGroups().isEmpty()) return false;
+            }
+            return true;
+        });
         return host;
+    }
+
+    /** The quiz tile (the last part, before the grid's footer), then a quiz of the chooser; stops on the start popup. */
+    static BaseQuizActivity openQuiz(AppHost host, int button) {
+        RecyclerView grid = (RecyclerView) host.view(R.id.grid_part);
+        host.pick(R.id.grid_part, grid.getAdapter().getItemCount() - 2);
+        host.maxDelayMs = 0;   // the quiz runs on its clock: the tests step it
+        host.tap(button);
+        until(host, () -> host.dialog() != null && host.dialog().findViewById(R.id.btn_go) != null);
+        return host.top(BaseQuizActivity.class);
+    }
+
+    /** After the last question: the finish popup, then the result popup. */
+    static void toResult(AppHost host) {
+        until(host, () -> host.dialog() != null && host.dialog().findViewById(R.id.img_tutor) != null);
+        host.tap(R.id.btn_ok);
+        until(host, () -> host.dialog() != null && host.dialog().findViewById(R.id.btn_exit).hasOnClickListeners());
+    }
+
+    /** Taps the tiles of the current question's answer in order: letters, or words. */
+    static void answer(AppHost host, BaseQuizActivity quiz, boolean words) {
+        int page = ((ViewPager) host.view(R.id.pager)).getCurrentItem();
+        String text = quiz.getLearnItem(page).getTxtContent().getTranslateContent();
+        String[] pieces = words ? text.split("\\s+") : text.toLowerCase().split("");
+        ViewGroup tiles = (ViewGroup) host.view(R.id.layout_example);
+        for (String piece : pieces) {
+            for (int i = 0; i < tiles.getChildCount(); i++) {
+                TextView tile = (TextView) tiles.getChildAt(i);
+                if (tile.getText().toString().equals(piece) && !((Boolean) tile.getTag())) {
+                    tile.performClick();
+                    break;
+                }
+            }
+        }
+    }
+
+    /** Answers every question as it comes, until the finish popup. */
+    static void answerAll(AppHost host, BaseQuizActivity quiz, boolean words) {
+        int count = quiz.getLearnItems().size();
+        for (int n = 0; n < count; n++) {
+            final int page = n;
+            until(host, () -> ((ViewPager) host.view(R.id.pager)).getCurrentItem() == page
+                    && ((ViewGroup) host.view(R.id.layout_example)).getChildCount() > 0);
+            answer(host, quiz, words);
+            until(host, () -> host.dialog() != null
+                    || ((ViewPager) host.view(R.id.pager)).getCurrentItem() > page);
+        }
     }
 
     /**
@@ -99,6 +160,23 @@ final class LearnHost {
             throw new AssertionError(e);
         } finally {
             host.maxDelayMs = keep;
+        }
+    }
+
+    /**
+     * A basic part's pattern group as the content author makes it: a sentence with "###" and the
+     * words that fill it (the seed's pattern groups have none, so they make no items). Once per store.
+     */
+    static void patternWords(String partUID) {
+        for (com.google.gson.JsonElement g : AppStart.servers().store.contents(partUID)) {
+            com.google.gson.JsonObject group = g.getAsJsonObject();
+            if (!"pattern".equals(group.get("groupSubType").getAsString())) continue;
+            com.google.gson.JsonObject text = group.getAsJsonArray("contents").get(0).getAsJsonObject();
+            if (text.has("extra")) return;
+            text.addProperty("translateContent", "저는 ###입니다.");
+            text.addProperty("extra", "{\"words\":[{\"word\":\"학생\",\"source\":\"I am a student.\"},"
+                    + "{\"word\":\"선생님\",\"source\":\"I am a teacher.\"}]}");
+            return;
         }
     }
 
@@ -130,7 +208,7 @@ final class LearnHost {
         byte[] b = new byte[2 * n];
         for (int i = 0; i < n; i++) {
             double env = 0.6 + 0.4 * Math.sin(2 * Math.PI * 4 * i / 16000.0);
-            short s = (short) (12000 * env * Math.sin(2 * Math.PI * 180 * i / 16000.0));
+            short s = (short) (loudness * env * Math.sin(2 * Math.PI * 180 * i / 16000.0));
             b[2 * i] = (byte) s;
             b[2 * i + 1] = (byte) (s >> 8);
         }

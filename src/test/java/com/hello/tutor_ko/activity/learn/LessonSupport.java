@@ -4,7 +4,6 @@ import android.media.AudioRecord;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.hello.tutor_ko.R;
 import com.hello.tutor_ko.activity.chapter.ChapterListActivity;
@@ -102,19 +101,6 @@ final class LessonSupport {
 
     static StubServers servers() {
         return AppStart.servers();
-    }
-
-    /** The server's groups of a part, as PartActivity downloads them. */
-    static JsonArray groups(String partUID) {
-        return servers().store.contents(partUID);
-    }
-
-    static JsonObject content(String type, String source) {
-        JsonObject c = new JsonObject();
-        c.addProperty("contentType", type);
-        c.addProperty("formType", "example");
-        c.addProperty("sourceContent", source);
-        return c;
     }
 
     static final int STUDENT = 103;   // 박서연 of 체험반

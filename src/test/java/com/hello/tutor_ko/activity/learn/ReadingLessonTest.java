@@ -16,8 +16,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.hello.tutor_ko.R;
 import com.hello.tutor_ko.activity.learn.reading.ReadingLearnActivity;
 import com.hello.tutor_ko.activity.translator.TranslatorActivity;
@@ -57,36 +55,6 @@ public class ReadingLessonTest {
     public void setUp() {
         LessonSupport.devices();
         LessonSupport.mic = LessonSupport.pcm(1.5, 1.5);
-        // the passage: a title with its picture, and a tip on the body
-        JsonArray groups = LessonSupport.groups(PART);
-        JsonObject body = groups.get(groups.size() - 1).getAsJsonObject();
-        body.addProperty("tips", "TIP-1");
-        if (!groups.get(0).getAsJsonObject().get("groupType").getAsString().equals("title")) {
-            JsonObject title = new JsonObject();
-            title.addProperty("groupUID", PART + "-T");
-            title.addProperty("groupType", "title");
-            title.addProperty("groupSubType", "card");
-            title.addProperty("tips", "");
-            title.addProperty("sequence", 0);
-            JsonArray contents = new JsonArray();
-            JsonObject photo = LessonSupport.content("image", "hello.png");
-            photo.addProperty("idx", 100);
-            contents.add(photo);
-            JsonObject text = LessonSupport.content("text", "A good day");
-            text.addProperty("sourceLanguage", "en");
-            text.addProperty("translateContent", "좋은 날");
-            text.addProperty("translateLanguage", "ko");
-            text.addProperty("speakerType", "w");
-            text.addProperty("speakerIdx", 0);
-            text.addProperty("idx", 101);
-            contents.add(text);
-            title.add("contents", contents);
-            JsonArray all = new JsonArray();
-            all.add(title);
-            all.addAll(groups);
-            while (groups.size() > 0) groups.remove(0);
-            groups.addAll(all);
-        }
     }
 
     @After

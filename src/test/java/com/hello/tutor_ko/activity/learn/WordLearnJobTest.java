@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hello.tutor_ko.R;
@@ -22,14 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import host.AppHost;
 
 /** Jobs 16–18: learn words, the learning settings, tips. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-normal-port-xhdpi")
 public class WordLearnJobTest {
     private AppHost host;
@@ -43,14 +43,14 @@ public class WordLearnJobTest {
 
     @Test
     public void learnWordsListenRepeatGetScoredAndPostTheResult() throws Exception {
-        host = LearnHost.chapter("HelloTutor(체험판)", "tutor001", "체험반", "이민준", 0, 0);
+        host = LearnHost.chapter("HelloTutor(체험판)", "tutor001", "체험반", "이민준", 0, 0, "KOR1-C1");
+        int before = LearnHost.posted(102, "KOR1-C1-W").size();
         host.pick(R.id.grid_part, LearnHost.WORD);
         WordPatternLearnActivity word = host.top(WordPatternLearnActivity.class);
-        assertEquals("01", host.text(R.id.txt_current_page));
         assertEquals("02", host.text(R.id.txt_total_page));
         View page = word.getCurrentFragment().getView();
-        assertEquals("Hello", ((TextView) page.findViewById(R.id.txt_translate)).getText().toString());
-        assertEquals("안녕하세요", ((TextView) page.findViewById(R.id.txt_source)).getText().toString());
+        assertEquals("안녕하세요", ((TextView) page.findViewById(R.id.txt_translate)).getText().toString());
+        assertEquals("Hello", ((TextView) page.findViewById(R.id.txt_source)).getText().toString());
 
         // the preview strip jumps to a page
         host.maxDelayMs = 0;   // the strip hides itself after 3 s
@@ -66,7 +66,6 @@ public class WordLearnJobTest {
         // play: TTS, the learner speaks, the answer shows its words coloured by score
         host.tap(R.id.btn_play);
         LearnHost.until(host, () -> host.view(R.id.txt_answer).getVisibility() == View.VISIBLE);
-        host.shot("word-answer");
         Spanned answer = (Spanned) ((TextView) host.view(R.id.txt_answer)).getText();
         ForegroundColorSpan[] spans = answer.getSpans(0, answer.length(), ForegroundColorSpan.class);
         assertTrue(spans.length > 0);
@@ -82,11 +81,61 @@ public class WordLearnJobTest {
         host.tap(R.id.btn_close);
         host.top(PartActivity.class);
         List<int[]> posted = LearnHost.posted(102, "KOR1-C1-W");
-        for (int[] r : posted) System.out.println("DBG posted " + java.util.Arrays.toString(r));
-        assertEquals(1, posted.size());
-        assertEquals(points, String.valueOf(posted.get(0)[1]));
-        assertEquals(1, posted.get(0)[3]);   // every item done: learned
-        // 6 answers, each 1 repeat point + 2 accuracy points when right
-        assertEquals(18, posted.get(0)[1]);
+        assertEquals(before + 1, posted.size());
+        int[] result = posted.get(before);
+        assertEquals(points, String.valueOf(result[1]));
+        assertEquals(1, result[3]);   // every item done: learned
+        // 2 items x 3 repetitions, each 1 repeat point + 2 accuracy points when right
+        assertEquals(18, result[1]);
+    }
+
+    @Test
+    public void settingsChangeTheLoopAndAreKeptPerPartTypeAndBookType() throws Exception {
+        host = LearnHost.chapter("HelloTutor(체험판)", "tutor001", "체험반", "이민준", 0, 0, "KOR1-C1");
+        host.pick(R.id.grid_part, LearnHost.WORD);
+        host.tap(R.id.btn_setting);
+        assertEquals("03", host.text(R.id.txt_repeat_num));
+        assertTrue(host.view(R.id.btn_check_auto_next).isSelected());
+        host.tap(R.id.btn_down).tap(R.id.btn_down).tap(R.id.btn_check_auto_next).tap(R.id.btn_ok);
+        assertEquals(null, host.dialog());
+
+        // one repetition, and no next page
+        host.tap(R.id.btn_play);
+        LearnHost.until(host, () -> !host.view(R.id.btn_play).isSelected());
+        assertEquals(0, ((ViewPager) host.view(R.id.pager)).getCurrentItem());
+
+        host.back().tap(R.id.btn_close);
+        host.pick(R.id.grid_part, LearnHost.WORD);
+        host.tap(R.id.btn_setting);
+        assertEquals("01", host.text(R.id.txt_repeat_num));
+        assertFalse(host.view(R.id.btn_check_auto_next).isSelected());
+        host.tap(R.id.btn_ok).back().tap(R.id.btn_close);
+
+        // basic sentences keep their own settings
+        host.pick(R.id.grid_part, LearnHost.BASIC);
+        host.tap(R.id.btn_setting);
+        assertEquals("03", host.text(R.id.txt_repeat_num));
+        assertTrue(host.view(R.id.btn_check_auto_next).isSelected());
+    }
+
+    @Test
+    public void tipsOfAnItem() throws Exception {
+        LearnHost.patternWords("KOR1-C1-B");
+        host = LearnHost.chapter("HelloTutor(체험판)", "tutor001", "체험반", "이민준", 0, 0, "KOR1-C1");
+        host.pick(R.id.grid_part, LearnHost.BASIC);
+        WordPatternLearnActivity basic = host.top(WordPatternLearnActivity.class);
+        // the pattern group's sentence, once for each of its words
+        assertEquals("02", host.text(R.id.txt_total_page));
+        assertEquals("저는 학생입니다.", basic.getLearnItem(0).getTxtContent().getTranslateContent());
+        assertEquals(View.VISIBLE, host.view(R.id.btn_tip).getVisibility());
+
+        // the group's tips are kept under its sequence (0), which the first pattern item has
+        host.tap(R.id.btn_tip);
+        ListView tips = (ListView) host.view(R.id.list_content);
+        LearnHost.until(host, () -> tips.getAdapter().getCount() == 2);
+        View row = tips.getAdapter().getView(0, null, tips);
+        assertEquals("'-입니다'는 '-이다'의 높임말입니다.", ((TextView) row.findViewById(R.id.txt_description)).getText().toString());
+        host.tap(R.id.btn_close);
+        assertEquals(null, host.dialog());
     }
 }

@@ -17,7 +17,6 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,20 +33,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class TranslatorJobsTest {
 
-    private static final String SPINNER = "robolectric.useRealSpinnerSelection";
     private AppHost host;
-
-    @Before
-    public void spinnersAsOnADevice() {
-        // Robolectric's spinner calls its listener on every setSelection, even to the same item;
-        // the two language spinners select each other, so run them as Android does.
-        System.setProperty(SPINNER, "true");
-    }
 
     @After
     public void close() {
         if (host != null) host.close();
-        System.clearProperty(SPINNER);
     }
 
     /** The reading screen's translator button sends this action. */

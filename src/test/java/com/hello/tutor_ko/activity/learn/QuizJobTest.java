@@ -1,0 +1,117 @@
+package com.hello.tutor_ko.activity.learn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.hello.tutor_ko.R;
+import com.hello.tutor_ko.activity.learn.quiz.BaseQuizActivity;
+import com.hello.tutor_ko.activity.learn.quiz.QuizSearchTypeActivity;
+import com.hello.tutor_ko.activity.learn.quiz.QuizSpeechTypeActivity;
+import com.hello.tutor_ko.activity.part.PartActivity;
+import com.hello.tutor_ko.application.AppTestSupport;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import host.AppHost;
+
+/** Jobs 26–29: the speaking, word-spelling and sentence-ordering quizzes, their result and the level pass. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-normal-port-xhdpi")
+public class QuizJobTest {
+    private AppHost host;
+
+    @After
+    public void tearDown() throws Exception {
+        if (host != null) host.close();
+        ShadowAudioRecord.clearSource();
+        AppTestSupport.resetProcessState();
+    }
+
+    @Test
+    public void speakingQuizWithItsResultAndReChallenge() throws Exception {
+        host = LearnHost.chapter("HelloTutor(체험판)", "tutor001", "체험반", "이민준", 0, 0, "KOR1-C1");
+        BaseQuizActivity quiz = LearnHost.openQuiz(host, R.id.btn_speech);
+        assertTrue(quiz instanceof QuizSpeechTypeActivity);
+        host.tap(R.id.btn_go);
+        LearnHost.until(host, () -> host.view(R.id.txt_speech_guide).getVisibility() == View.VISIBLE);
+        LearnHost.toResult(host);
+        assertTrue(Integer.parseInt(((TextView) quiz.findViewById(R.id.txt_time)).getText().toString()) < 20);   // 10 s a question
+        assertEquals("2개", host.text(R.id.txt_correct_count));
+        // 2 right answers: 1 repeat coin + 3 score coins each
+        assertEquals("8", host.text(R.id.txt_coin));
+
+        host.tap(R.id.btn_re_challenge);
+        LearnHost.until(host, () -> host.dialog() != null && host.dialog().findViewById(R.id.btn_go) != null);
+        host.back();   // cancelling the start popup leaves the quiz
+        host.top(PartActivity.class);
+    }
+
+    @Test
+    public void wordSpellingQuiz() throws Exception {
+        host = LearnHost.chapter("HelloTutor(체험판)", "tutor001", "체험반", "이민준", 0, 0, "KOR1-C1");
+        BaseQuizActivity quiz = LearnHost.openQuiz(host, R.id.btn_word);
+        assertTrue(quiz instanceof QuizSearchTypeActivity);
+        host.tap(R.id.btn_go);
+        LearnHost.until(host, () -> ((ViewGroup) host.view(R.id.layout_example)).getChildCount() > 0);
+        LearnHost.answerAll(host, quiz, false);
+        LearnHost.toResult(host);
+        assertEquals("2개", host.text(R.id.txt_correct_count));
+        host.tap(R.id.btn_exit);
+        host.top(PartActivity.class);
+    }
+
+    @Test
+    public void sentenceOrderingQuizWithAPass() throws Exception {
+        LearnHost.patternWords("KOR1-C1-B");
+        host = LearnHost.chapter("HelloTutor(체험판)", "tutor001", "체험반", "이민준", 0, 0, "KOR1-C1");
+        BaseQuizActivity quiz = LearnHost.openQuiz(host, R.id.btn_sentence);
+        host.tap(R.id.btn_go);
+        LearnHost.until(host, () -> ((ViewGroup) host.view(R.id.layout_example)).getChildCount() > 0);
+        assertEquals(2, quiz.getLearnItems().size());
+        host.tap(R.id.btn_pass);   // the first question is skipped
+        LearnHost.until(host, () -> ((android.support.v4.view.ViewPager) host.view(R.id.pager)).getCurrentItem() == 1);
+        LearnHost.answer(host, quiz, true);
+        LearnHost.toResult(host);
+        assertEquals("1개", host.text(R.id.txt_correct_count));
+        host.tap(R.id.btn_exit);
+        host.top(PartActivity.class);
+    }
+
+    @Test
+    public void threeQuizzesPassALevel() throws Exception {
+        LearnHost.patternWords("LV3-C1-B");
+        host = LearnHost.chapter("한빛어학원", "hanbit22", "초급 A반", "정유나", 1, 0, "LV3-C1");
+        LearnHost.openQuiz(host, R.id.btn_speech);
+        host.tap(R.id.btn_go);
+        LearnHost.toResult(host);
+        host.tap(R.id.btn_exit);
+        host.top(PartActivity.class);
+        assertEquals(null, host.dialog());   // no level pass yet
+
+        BaseQuizActivity quiz = LearnHost.openQuiz(host, R.id.btn_word);
+        host.tap(R.id.btn_go);
+        LearnHost.answerAll(host, quiz, false);
+        LearnHost.toResult(host);
+        host.tap(R.id.btn_exit);
+        host.top(PartActivity.class);
+        assertEquals(null, host.dialog());   // no level pass yet
+
+        quiz = LearnHost.openQuiz(host, R.id.btn_sentence);
+        host.tap(R.id.btn_go);
+        LearnHost.answerAll(host, quiz, true);
+        LearnHost.toResult(host);
+        host.tap(R.id.btn_exit);
+        // the third quiz type done in the chapter: the server says the level is passed (200)
+        host.top(PartActivity.class);
+        assertTrue(host.dialog() != null && host.dialog().findViewById(R.id.img_level) != null);
+    }
+}
