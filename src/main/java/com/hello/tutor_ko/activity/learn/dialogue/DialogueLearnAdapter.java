@@ -52,14 +52,13 @@ public class DialogueLearnAdapter extends BaseScenarioAdapter {
 
         // choose learn character.
         UserInfo userInfo = BaseLocalModel.getUserInfoFromSerialize();
-        // Clamp the saved avatar index into the range Tutee knows. With 4 entries, 7 becomes 3 and
-        // -2 becomes 0.
+        // Clamp the saved avatar index into the real tutees (UNKNOWN, the last entry, has no image).
         int characterID = userInfo.getAvatarIndex();
         if (characterID < 0) {
             characterID = 0;
         }
-        else if (characterID >= MainActivity.Tutee.getSize()) {
-            characterID = MainActivity.Tutee.getSize() - 1;
+        else if (characterID >= MainActivity.Tutee.getSize() - 1) {
+            characterID = MainActivity.Tutee.getSize() - 2;
         }
         mCharacterID = MainActivity.Tutee.getEnum(characterID).getResID();
     }
