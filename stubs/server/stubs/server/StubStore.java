@@ -342,6 +342,9 @@ public class StubStore {
         Result r = addResult(body, System.currentTimeMillis());
         if (r == null) return null;
         boolean pass = isLevel(r) && before < 3 && levelFinish(r.studentId, r.chapterUID) == 3;
+        // the level pass earns the achieve_level_pass bonus coins the app's popup shows
+        if (pass) addResult(obj("student_id", r.studentId, "chapterUID", r.chapterUID, "part_type", "levelpass",
+                "accuracy_coin_point", i(seed.getAsJsonObject("achieve"), "achieve_level_pass")), r.time);
         return obj("DATA", "SUCCESS", "LEVEL", pass ? "levelpass" : "none", "get_point", r.speak, "get_coin", r.coin);
     }
 
@@ -766,13 +769,20 @@ public class StubStore {
         JsonArray study = new JsonArray();
         for (JsonObject st : studentsOf(classId))
             for (JsonObject p : ps)
-                study.add(obj("finish", Math.max(0, partFinish(i(st, "student_id"), s(p, "partUID"))), "title", s(p, "title"),
+                study.add(obj("finish", stateFinish(i(st, "student_id"), p), "title", s(p, "title"),
                         "partUID", s(p, "partUID"), "idx", i(p, "idx"), "part_type", s(p, "part_type"),
                         "chapterUID", chapterUID, "bookUID", s(p, "bookUID"), "student_id", i(st, "student_id"),
                         "student_nm", s(st, "student_nm")));
         JsonArray lens = new JsonArray();
         len.values().forEach(lens::add);
         return obj("PART_LEN", lens, "PART_STUDY", study);
+    }
+
+    /** A part's finish in the learn-state report: -1 (not started) without a result; a quiz part counts its chapter's quizzes. */
+    int stateFinish(int studentId, JsonObject p) {
+        if (!"quiz".equals(s(p, "part_type"))) return partFinish(studentId, s(p, "partUID"));
+        return count(r -> r.studentId == studentId && r.chapterUID.equals(s(p, "chapterUID")) && r.typeId >= 6 && r.typeId <= 8) == 0
+                ? -1 : levelFinish(studentId, s(p, "chapterUID"));
     }
 
     /** S28 calendar of one month (curDate yyyyMM or yyyy-MM...). */

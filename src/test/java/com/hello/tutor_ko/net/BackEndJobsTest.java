@@ -24,6 +24,8 @@ import com.hello.tutor_ko.net.http.HttpResponseListener;
 import com.hello.tutor_ko.net.protocol.GetChapterList;
 import com.hello.tutor_ko.net.protocol.GetContentList;
 import com.hello.tutor_ko.net.protocol.GetPartList;
+import com.hello.tutor_ko.net.protocol.report.GetReportUserListLearnStateDetail;
+import com.hello.tutor_ko.net.protocol.report.model.ReportLearnState;
 import com.hello.tutor_ko.net.protocol.tutor.GetBookListForClass;
 import com.hello.tutor_ko.net.protocol.tutor.model.AdminInfo;
 import com.hello.tutor_ko.net.protocol.tutor.model.ClassInfo;
@@ -169,8 +171,19 @@ public class BackEndJobsTest {
         Reply<ArrayList> groups = new Reply<>();
         new HttpRequesterTutor().request(new GetContentList(parts.get(1).getPartUID(), groups));
         ContentGroup group = (ContentGroup) await(groups, "response 200").get(0);
-        assertEquals("I am a student.", group.getContents().get(0).getSourceContent());
-        assertEquals("저는 학생입니다.", group.getContents().get(0).getTranslateContent());
+        assertEquals("I am a ###.", group.getContents().get(0).getSourceContent());
+        assertEquals("저는 ###입니다.", group.getContents().get(0).getTranslateContent());
+    }
+
+    @Test
+    public void theTeachersLearnStateSaysNotStartedWhereAStudentHasNoResult() throws Exception {
+        Reply<ReportLearnState> state = new Reply<>();
+        new HttpRequesterTutor().request(new GetReportUserListLearnStateDetail(1, 11, "BK-KOR1", "KOR1-C1", state));
+        ReportLearnState report = await(state, "response 200");
+        // parts in order: word, basic, dialogue, reading
+        assertEquals(-1, report.mapStudent.get(101).get(0).finish);   // no result at all
+        assertEquals(1, report.mapStudent.get(102).get(0).finish);    // words learned
+        assertEquals(-1, report.mapStudent.get(102).get(2).finish);   // dialogue never studied
     }
 
     @Test

@@ -163,23 +163,6 @@ final class LearnHost {
         }
     }
 
-    /**
-     * A basic part's pattern group as the content author makes it: a sentence with "###" and the
-     * words that fill it (the seed's pattern groups have none, so they make no items). Once per store.
-     */
-    static void patternWords(String partUID) {
-        for (com.google.gson.JsonElement g : AppStart.servers().store.contents(partUID)) {
-            com.google.gson.JsonObject group = g.getAsJsonObject();
-            if (!"pattern".equals(group.get("groupSubType").getAsString())) continue;
-            com.google.gson.JsonObject text = group.getAsJsonArray("contents").get(0).getAsJsonObject();
-            if (text.has("extra")) return;
-            text.addProperty("translateContent", "저는 ###입니다.");
-            text.addProperty("extra", "{\"words\":[{\"word\":\"학생\",\"source\":\"I am a student.\"},"
-                    + "{\"word\":\"선생님\",\"source\":\"I am a teacher.\"}]}");
-            return;
-        }
-    }
-
     /** Results the server stored for a student's part, each {type_id, speaking points, coins, learning_result}. */
     static java.util.List<int[]> posted(int studentId, String partUID) throws Exception {
         stubs.server.StubStore store = AppStart.servers().store;

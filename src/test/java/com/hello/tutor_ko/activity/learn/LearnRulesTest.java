@@ -93,7 +93,6 @@ public class LearnRulesTest {
 
     @Test
     public void aQuizPassesOnItsBookTypesMinimum() throws Exception {
-        LearnHost.patternWords("LV3-C1-B");
         host = LearnHost.chapter("한빛어학원", "hanbit22", "초급 A반", "강도윤", 1, 0, "LV3-C1");
         // the default minimums are 0, a level book's 9: no quiz of this chapter reaches 9
         criteria("{\"achieve_speak\":0,\"achieve_word\":0,\"achieve_sentence\":0,"

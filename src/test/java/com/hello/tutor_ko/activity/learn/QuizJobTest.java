@@ -14,6 +14,8 @@ import com.hello.tutor_ko.activity.learn.quiz.QuizSpeechTypeActivity;
 import com.hello.tutor_ko.activity.part.PartActivity;
 import com.hello.tutor_ko.application.AppTestSupport;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import host.AppHost;
+import host.AppStart;
 
 /** Jobs 26–29: the speaking, word-spelling and sentence-ordering quizzes, their result and the level pass. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,10 +47,12 @@ public class QuizJobTest {
         host.tap(R.id.btn_go);
         LearnHost.until(host, () -> host.view(R.id.txt_speech_guide).getVisibility() == View.VISIBLE);
         LearnHost.toResult(host);
-        assertTrue(Integer.parseInt(((TextView) quiz.findViewById(R.id.txt_time)).getText().toString()) < 20);   // 10 s a question
-        assertEquals("2개", host.text(R.id.txt_correct_count));
-        // 2 right answers: 1 repeat coin + 3 score coins each
-        assertEquals("8", host.text(R.id.txt_coin));
+        // 2 words and the basic part's 2 pattern sentences, 10 s a question
+        assertEquals(4, quiz.getLearnItems().size());
+        assertTrue(Integer.parseInt(((TextView) quiz.findViewById(R.id.txt_time)).getText().toString()) < 40);
+        assertEquals("4개", host.text(R.id.txt_correct_count));
+        // 4 right answers: 1 repeat coin + 3 score coins each
+        assertEquals("16", host.text(R.id.txt_coin));
 
         host.tap(R.id.btn_re_challenge);
         LearnHost.until(host, () -> host.dialog() != null && host.dialog().findViewById(R.id.btn_go) != null);
@@ -71,7 +76,6 @@ public class QuizJobTest {
 
     @Test
     public void sentenceOrderingQuizWithAPass() throws Exception {
-        LearnHost.patternWords("KOR1-C1-B");
         host = LearnHost.chapter("HelloTutor(체험판)", "tutor001", "체험반", "이민준", 0, 0, "KOR1-C1");
         BaseQuizActivity quiz = LearnHost.openQuiz(host, R.id.btn_sentence);
         host.tap(R.id.btn_go);
@@ -88,8 +92,8 @@ public class QuizJobTest {
 
     @Test
     public void threeQuizzesPassALevel() throws Exception {
-        LearnHost.patternWords("LV3-C1-B");
         host = LearnHost.chapter("한빛어학원", "hanbit22", "초급 A반", "정유나", 1, 0, "LV3-C1");
+        int coins = coins(201), posted = LearnHost.posted(201, "").size();
         LearnHost.openQuiz(host, R.id.btn_speech);
         host.tap(R.id.btn_go);
         LearnHost.toResult(host);
@@ -113,5 +117,16 @@ public class QuizJobTest {
         // the third quiz type done in the chapter: the server says the level is passed (200)
         host.top(PartActivity.class);
         assertTrue(host.dialog() != null && host.dialog().findViewById(R.id.img_level) != null);
+        // the bonus coins the popup shows are the student's: the store's coins grew by the quizzes' and the bonus
+        String bonus = ((TextView) host.dialog().findViewById(R.id.txt_coin)).getText().toString();
+        assertEquals("10", bonus);
+        List<int[]> quizzes = LearnHost.posted(201, "");
+        for (int[] q : quizzes.subList(posted, quizzes.size())) if (q[0] >= 6 && q[0] <= 8) coins += q[2];
+        assertEquals(coins + 10, coins(201));
+    }
+
+    /** The student's coins as the store's my-page reply counts them. */
+    private static int coins(int studentId) {
+        return AppStart.servers().store.myPage(studentId).getAsJsonArray("REPORT").get(0).getAsJsonObject().get("tot_coin").getAsInt();
     }
 }

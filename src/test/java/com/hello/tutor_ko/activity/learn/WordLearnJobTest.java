@@ -120,7 +120,6 @@ public class WordLearnJobTest {
 
     @Test
     public void tipsOfAnItem() throws Exception {
-        LearnHost.patternWords("KOR1-C1-B");
         host = LearnHost.chapter("HelloTutor(체험판)", "tutor001", "체험반", "이민준", 0, 0, "KOR1-C1");
         host.pick(R.id.grid_part, LearnHost.BASIC);
         WordPatternLearnActivity basic = host.top(WordPatternLearnActivity.class);
@@ -133,8 +132,11 @@ public class WordLearnJobTest {
         host.tap(R.id.btn_tip);
         ListView tips = (ListView) host.view(R.id.list_content);
         LearnHost.until(host, () -> tips.getAdapter().getCount() == 2);
+        // a title row shows its sourceContent as the title, a text row as the description
         View row = tips.getAdapter().getView(0, null, tips);
-        assertEquals("'-입니다'는 '-이다'의 높임말입니다.", ((TextView) row.findViewById(R.id.txt_description)).getText().toString());
+        assertEquals("-입니다", ((TextView) row.findViewById(R.id.txt_title)).getText().toString());
+        row = tips.getAdapter().getView(1, null, tips);
+        assertTrue(((TextView) row.findViewById(R.id.txt_description)).getText().toString().startsWith("'-입니다' is the polite form"));
         host.tap(R.id.btn_close);
         assertEquals(null, host.dialog());
     }
