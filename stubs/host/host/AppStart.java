@@ -42,10 +42,12 @@ public final class AppStart {
     }
 
     /** A fresh install: new process state (see {@link #restart()}) and the app's database opened
-     *  anew in this test's data folder; then launches MainActivity against the stand-in servers. */
+     *  anew in this test's data folder; then launches MainActivity against stand-in servers that
+     *  start from the seed data, so a test does not see what an earlier one changed. */
     public static AppHost launch() {
         setStatic(SQLiteORMManager.class, "instance", null);
         SQLiteORMManager.init(TutorApp.getApplication());
+        StubServers.stopAll();
         servers();
         return restart();
     }
@@ -84,7 +86,15 @@ public final class AppStart {
     /** From a fresh install: registers the organization, logs in the student of the class, closes
      *  the popups the home screen opens, and returns the host with MainActivity on top. */
     public static AppHost student(String code, String orgName, String className, String studentName, boolean keepLogin) {
+        return student(code, orgName, className, studentName, keepLogin, () -> { });
+    }
+
+    /** The same, with server data other than the seed's: atServer runs on the fresh install's
+     *  servers (seed data) before the app reads them. */
+    public static AppHost student(String code, String orgName, String className, String studentName, boolean keepLogin,
+                                  Runnable atServer) {
         AppHost host = launch();
+        atServer.run();
         host.top(RegisterOrgActivity.class);
         host.type(R.id.edit_code, code).type(R.id.edit_name, orgName).tap(R.id.btn_register);
         login(host, className, studentName, keepLogin);

@@ -76,9 +76,9 @@ public class HomeBooksJobsTest {
         result.addProperty("accuracy_coin_point", 3);
         result.addProperty("repeat_coin_point", 2);
         result.addProperty("learning_result", 2);
-        store().postResult(result);
 
         host = AppStart.launch();
+        store().postResult(result);                                   // on the fresh install's servers, before the login
         host.type(R.id.edit_code, "hanbit22").type(R.id.edit_name, "한빛어학원").tap(R.id.btn_register);
         host.pick(R.id.spinner_user, AppStart.position((android.widget.Spinner) host.view(R.id.spinner_user), "강도윤"));
         host.tap(R.id.btn_login);

@@ -85,11 +85,11 @@ public class BackEndJobsTest {
     @BeforeClass
     public static void freshProcess() throws Exception {
         AppTestSupport.resetProcessState();
-        StubServers.stopAll();   // this class starts from the seed data
     }
 
     @Before
     public void pointAppAtStubs() throws Exception {
+        StubServers.stopAll();   // each test starts from the seed data
         StubServers.pointApp();
     }
 

@@ -50,6 +50,8 @@ import host.AppHost;
 public class DialogueLessonTest {
     private static final String PART = "KOR1-C1-D";
     private AppHost host;
+    /** Server data the test needs other than the seed's, set on the fresh install's servers. */
+    private Runnable atServer = () -> { };
 
     @Before
     public void setUp() {
@@ -61,7 +63,6 @@ public class DialogueLessonTest {
     public void tearDown() throws Exception {
         if (host != null) host.close();
         ShadowAudioRecord.clearSource();
-        LessonSupport.parentPhone("010-5555-6666");
         AppTestSupport.resetProcessState();
     }
 
@@ -84,7 +85,7 @@ public class DialogueLessonTest {
 
     /** Opens the preview, then a learn mode as speaker A, and starts it. */
     private DialogueLearnActivity learnAsA(int mode) {
-        host = LessonSupport.openPart(DIALOGUE);
+        host = LessonSupport.openPart(DIALOGUE, atServer);
         host.tap(mode);
         host.tap(R.id.btn_speaker_a).tap(R.id.btn_ok).tap(R.id.btn_start);
         return host.top(DialogueLearnActivity.class);
@@ -194,7 +195,7 @@ public class DialogueLessonTest {
 
     @Test
     public void actualAsksForTheParentPhoneThenSendsTheMergedRecording() throws Exception {
-        LessonSupport.parentPhone("");
+        atServer = () -> LessonSupport.parentPhone("");   // no phone on the server when the student logs in
         DialogueLearnActivity actual = learnAsA(R.id.btn_actual);
         // no phone stored: the app asks for it when the dialogue ends
         waitFor(host, () -> host.dialog() != null && host.dialog().findViewById(R.id.edit_phone_number) != null, "the phone popup");

@@ -74,7 +74,12 @@ final class LessonSupport {
 
     /** A student logged in from a fresh install, on the given part of the first chapter. */
     static AppHost openPart(int part) {
-        AppHost host = AppStart.student("tutor001", "HelloTutor(체험판)", "체험반", "박서연", false);
+        return openPart(part, () -> { });
+    }
+
+    /** The same, with the servers changed first (see {@link AppStart#student}). */
+    static AppHost openPart(int part, Runnable atServer) {
+        AppHost host = AppStart.student("tutor001", "HelloTutor(체험판)", "체험반", "박서연", false, atServer);
         host.pick(R.id.list_book, 0);
         waitFor(host, () -> host.top() instanceof ChapterListActivity
                 && ((ListView) host.top().findViewById(R.id.list_chapter)).getCount() > 0, "the chapters");

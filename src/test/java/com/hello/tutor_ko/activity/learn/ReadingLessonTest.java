@@ -50,6 +50,8 @@ import host.AppHost;
 public class ReadingLessonTest {
     private static final String PART = "KOR1-C1-R";
     private AppHost host;
+    /** Server data the test needs other than the seed's, set on the fresh install's servers. */
+    private Runnable atServer = () -> { };
 
     @Before
     public void setUp() {
@@ -61,7 +63,6 @@ public class ReadingLessonTest {
     public void tearDown() throws Exception {
         if (host != null) host.close();
         ShadowAudioRecord.clearSource();
-        LessonSupport.parentPhone("010-5555-6666");
         AppTestSupport.resetProcessState();
     }
 
@@ -80,7 +81,7 @@ public class ReadingLessonTest {
 
     /** Opens the preview, then a learn mode, and presses play. */
     private ReadingLearnActivity play(int mode) {
-        host = LessonSupport.openPart(READING);
+        host = LessonSupport.openPart(READING, atServer);
         host.tap(mode).tap(R.id.btn_play);
         return host.top(ReadingLearnActivity.class);
     }
@@ -189,7 +190,7 @@ public class ReadingLessonTest {
 
     @Test
     public void readAloudOfEnoughLengthIsSentToTheParents() throws Exception {
-        LessonSupport.parentPhone("");
+        atServer = () -> LessonSupport.parentPhone("");   // no phone on the server when the student logs in
         ReadingLearnActivity read = readAloud(0.85);
         assertEquals(1, read.mPostResultData.getLearnResult());
         waitFor(host, () -> host.dialog() != null && host.dialog().findViewById(R.id.edit_phone_number) != null, "the phone popup");
