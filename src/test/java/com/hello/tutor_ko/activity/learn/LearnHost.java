@@ -77,6 +77,7 @@ final class LearnHost {
                            String chapterUID) {
         devices();
         AppHost host = AppStart.student(code, org, className, student, false);
+        until(host, () -> ((ListView) host.top().findViewById(R.id.list_book)).getCount() > book);
         host.pick(R.id.list_book, book);
         until(host, () -> host.top() instanceof ChapterListActivity
                 && ((ListView) host.top().findViewById(R.id.list_chapter)).getCount() > chapter);

@@ -80,6 +80,7 @@ final class LessonSupport {
     /** The same, with the servers changed first (see {@link AppStart#student}). */
     static AppHost openPart(int part, Runnable atServer) {
         AppHost host = AppStart.student("tutor001", "HelloTutor(체험판)", "체험반", "박서연", false, atServer);
+        waitFor(host, () -> ((ListView) host.top().findViewById(R.id.list_book)).getCount() > 0, "the books");
         host.pick(R.id.list_book, 0);
         waitFor(host, () -> host.top() instanceof ChapterListActivity
                 && ((ListView) host.top().findViewById(R.id.list_chapter)).getCount() > 0, "the chapters");
