@@ -357,7 +357,8 @@ public class StubStore {
     }
     int count(Predicate<Result> p) { return sum(p, r -> 1); }
 
-    static LocalDate weekStart(LocalDate d) { return d.with(TemporalAdjusters.previousOrSame(DayOfWeek.SUNDAY)); }
+    /** The Monday of the Monday-Sunday week the app shows (TimeUtil); day values still run SUN..SAT. */
+    static LocalDate weekStart(LocalDate d) { return d.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY)); }
 
     /** Part progress: distinct completed scenarios, capped where the app reads "done"; -1 when never studied. */
     int partFinish(int studentId, String partUID) {
@@ -610,7 +611,7 @@ public class StubStore {
         int logins = (int) this.logins.getOrDefault(studentId, new TreeSet<>()).stream().filter(d -> !d.isBefore(month)).count();
         JsonObject partType = obj("student_id", studentId);
         for (String t : new String[]{"word", "basic", "dialogue", "reading"})
-            partType.addProperty(t, sum(mine.and(r -> t.equals(r.partType)), r -> r.speak));
+            partType.addProperty(t, sum(mine.and(thisMonth).and(r -> t.equals(r.partType)), r -> r.speak));
         return obj("CLASS_SPEAK_RANK_YESTERDAY", speakRank(classId, r -> r.day().equals(today.minusDays(1)), "sum_point", "rank_num"),
                 "REPORT", arr(obj("month_coin", mc, "month_coin_login", sum(mine.and(thisMonth).and(Result::login), r -> r.coin),
                         "month_coin_study", sum(mine.and(thisMonth).and(r -> !isLevel(r) && !r.login()), r -> r.coin),
@@ -630,7 +631,7 @@ public class StubStore {
         LocalDate today = LocalDate.now(ZONE), week = weekStart(today);
         JsonObject weekCoin = new JsonObject();
         for (int d = 0; d < 7; d++) {
-            LocalDate day = week.plusDays(d);
+            LocalDate day = week.plusDays((d + 6) % 7);
             weekCoin.addProperty(WEEK[d], sum(r -> r.studentId == studentId && r.day().equals(day), r -> r.coin));
         }
         JsonArray rank = new JsonArray();
@@ -659,7 +660,7 @@ public class StubStore {
             for (int w = 0; w < 2; w++) {
                 JsonObject days = new JsonObject();
                 for (int d = 0; d < 7; d++) {
-                    LocalDate day = week.minusDays(7L * w).plusDays(d);
+                    LocalDate day = week.minusDays(7L * w).plusDays((d + 6) % 7);
                     days.addProperty(WEEK[d], sum(r -> r.studentId == studentId && r.day().equals(day), k == 0 ? r -> r.coin : r -> r.speak));
                 }
                 o.add(keys[k][w], arr(days));

@@ -451,12 +451,9 @@ public class BaseActivity extends ActionBarActivity {
         getChatAuth(phoneNumber, userName, new Utils.Callback() {
           @Override
           public void result(Object data) {
-            // Chat auth reports false on error, but that false is not forwarded, so the caller
-            // hears nothing in that case. Only true reaches it.
-            if ((boolean) data) {
-              if (callback != null) {
-                callback.result(true);
-              }
+            // Chat auth's result, true or false, goes on to the caller.
+            if (callback != null) {
+              callback.result(data);
             }
           }
         });
@@ -638,7 +635,7 @@ public class BaseActivity extends ActionBarActivity {
                 }
 
                 // callback receives true only after both the phone update and chat auth succeed,
-                // and false only if the phone update fails.
+                // and false if either fails.
                 setChangePhoneNumber(phoneNumber, userName, callback);
                 mPopupPhoneNumber = null;
               }

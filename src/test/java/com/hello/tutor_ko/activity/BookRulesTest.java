@@ -15,6 +15,7 @@ import com.hello.tutor_ko.application.TutorApp;
 import com.hello.tutor_ko.database.model.Book;
 import com.hello.tutor_ko.database.model.Chapter;
 import com.hello.tutor_ko.database.model.Part;
+import com.hello.tutor_ko.utils.StringKey;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: learn-status rules of books, chapters and parts, the level-book lock, the level-pass popup. */
+/** Learn-status rules of books, chapters and parts, the level-book lock, the level-pass popup. */
 @RunWith(RobolectricTestRunner.class)
 public class BookRulesTest {
 
@@ -125,7 +126,7 @@ public class BookRulesTest {
 
     @Test
     public void levelPassPopupShowsTheImageOfTheBooksGrade() {
-        AppHost host = AppStart.student("tutor001", "HelloTutor(체험판)", "체험반", "김하늘", false);
+        AppHost host = AppStart.student(StringKey.CONSTANT_TRIAL_AUTH_CODE, StringKey.CONSTANT_TRIAL_ORG_NAME, "체험반", "김하늘", false);
         try {
             host.pick(R.id.list_book, 1).pick(R.id.list_chapter, 0);  // level 3 book, first chapter
             PartActivity part = host.top(PartActivity.class);

@@ -17,6 +17,7 @@ import com.hello.tutor_ko.net.http.HttpRequesterBase;
 import com.hello.tutor_ko.net.protocol.tutor.model.BaseLocalModel;
 import com.hello.tutor_ko.net.protocol.tutor.model.PostResultData;
 import com.hello.tutor_ko.activity.learn.scenario.Scenario;
+import com.hello.tutor_ko.utils.StringKey;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the student's home screen, profile, books, chapters, parts and resent results. */
+/** The student's home screen, profile, books, chapters, parts and resent results. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeBooksJobsTest {
 
@@ -63,7 +64,7 @@ public class HomeBooksJobsTest {
     }
 
     private AppHost trialStudent(String name) {
-        return AppStart.student("tutor001", "HelloTutor(체험판)", "체험반", name, false);
+        return AppStart.student(StringKey.CONSTANT_TRIAL_AUTH_CODE, StringKey.CONSTANT_TRIAL_ORG_NAME, "체험반", name, false);
     }
 
     @Test
@@ -113,7 +114,7 @@ public class HomeBooksJobsTest {
 
     @Test
     public void lockedClassCannotChangeAvatarOrName() {
-        host = AppStart.student("tutor001", "HelloTutor(체험판)", "심화반", "최지우", false);
+        host = AppStart.student(StringKey.CONSTANT_TRIAL_AUTH_CODE, StringKey.CONSTANT_TRIAL_ORG_NAME, "심화반", "최지우", false);
         host.tap(R.id.btn_edit_profile_image);
         assertTrue(host.view(R.id.layout_lock).isShown());
         assertFalse(host.view(R.id.btn_ok).isEnabled());

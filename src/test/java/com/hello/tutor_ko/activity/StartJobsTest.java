@@ -9,6 +9,7 @@ import com.hello.tutor_ko.activity.login.RegisterOrgActivity;
 import com.hello.tutor_ko.application.TutorApp;
 import com.hello.tutor_ko.net.http.HttpRequesterBase;
 import com.hello.tutor_ko.utils.Preferences;
+import com.hello.tutor_ko.utils.StringKey;
 
 import java.util.Collections;
 
@@ -23,10 +24,11 @@ import host.AppStart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the app starts, registers an organization, logs a student in and out, and exits. */
+/** The app starts, registers an organization, logs a student in and out, and exits. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
@@ -76,7 +78,7 @@ public class StartJobsTest {
         host = AppStart.launch();
         host.tap(R.id.btn_trial);
         host.top(LoginActivity.class);
-        assertEquals("HelloTutor(체험판)", host.text(R.id.txt_org_name));
+        assertEquals(StringKey.CONSTANT_TRIAL_ORG_NAME, host.text(R.id.txt_org_name));
     }
 
     @Test
@@ -85,7 +87,7 @@ public class StartJobsTest {
         host.tap(R.id.btn_trial);
         host.tap(R.id.btn_org_reg);
         host.top(RegisterOrgActivity.class);
-        assertEquals("HelloTutor(체험판)", host.text(R.id.txt_org_name));
+        assertEquals(StringKey.CONSTANT_TRIAL_ORG_NAME, host.text(R.id.txt_org_name));
         host.tap(R.id.btn_register);                                  // organization logout
         assertFalse(new Preferences().get("saved_org", true));
         assertTrue(host.view(R.id.layout_input).isShown());
@@ -96,9 +98,9 @@ public class StartJobsTest {
 
     @Test
     public void studentLogsInAndTheMainScreenShowsThem() {
-        host = AppStart.student("tutor001", "HelloTutor(체험판)", "체험반", "김하늘", true);
+        host = AppStart.student(StringKey.CONSTANT_TRIAL_AUTH_CODE, StringKey.CONSTANT_TRIAL_ORG_NAME, "체험반", "김하늘", true);
         assertEquals("하늘", host.text(R.id.txt_name));
-        assertEquals("HelloTutor(체험판)", host.text(R.id.txt_org));
+        assertEquals(StringKey.CONSTANT_TRIAL_ORG_NAME, host.text(R.id.txt_org));
         assertEquals("체험반", host.text(R.id.txt_class));
         assertEquals("yes", new Preferences().get("keep_login", null));
         assertEquals(101, TutorApp.getApplication().getUserInfo().getUserID());
@@ -106,7 +108,7 @@ public class StartJobsTest {
 
     @Test
     public void keepLoginLogsInAgainWithoutTheLoginScreen() {
-        host = AppStart.student("tutor001", "HelloTutor(체험판)", "체험반", "김하늘", true);
+        host = AppStart.student(StringKey.CONSTANT_TRIAL_AUTH_CODE, StringKey.CONSTANT_TRIAL_ORG_NAME, "체험반", "김하늘", true);
         host.close();
         HttpRequesterBase.CHAT_SERVER_URL = "http://127.0.0.1:9";    // only the login can tell the app its student
         host = AppStart.restart();
@@ -115,11 +117,14 @@ public class StartJobsTest {
         assertEquals("하늘", host.text(R.id.txt_name));
         assertEquals(101, TutorApp.getApplication().getUserInfo().getUserID());
         assertEquals(11, TutorApp.getApplication().getClassInfo().getClassID());
+        // the server's fresh reply counts: today's login reward was given at the first login
+        assertEquals(1, TutorApp.getApplication().getUserInfo().getIsAchieveLogin());
+        assertNull(host.dialog());
     }
 
     @Test
     public void hiddenLogoutReturnsToLoginAndTheExitPopupClosesTheApp() {
-        host = AppStart.student("tutor001", "HelloTutor(체험판)", "체험반", "김하늘", false);
+        host = AppStart.student(StringKey.CONSTANT_TRIAL_AUTH_CODE, StringKey.CONSTANT_TRIAL_ORG_NAME, "체험반", "김하늘", false);
         host.touch(R.id.txt_name, 8);
         while (host.dialog() != null) host.back();                    // the name popup the taps open
         assertEquals(2, Collections.frequency(host.started(), "SplashActivity"));

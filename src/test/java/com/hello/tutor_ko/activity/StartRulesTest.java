@@ -1,11 +1,14 @@
 package com.hello.tutor_ko.activity;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.hello.tutor_ko.R;
 import com.hello.tutor_ko.activity.login.LoginActivity;
 import com.hello.tutor_ko.activity.login.RegisterOrgActivity;
 import com.hello.tutor_ko.application.TutorApp;
 import com.hello.tutor_ko.net.http.HttpRequesterBase;
 import com.hello.tutor_ko.utils.Preferences;
+import com.hello.tutor_ko.utils.StringKey;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,7 +21,7 @@ import host.AppStart;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 7: the registration checks, the keep-login decision and the splash's result codes. */
+/** The registration checks, the keep-login decision and the splash's result codes. */
 @RunWith(RobolectricTestRunner.class)
 public class StartRulesTest {
 
@@ -43,27 +46,27 @@ public class StartRulesTest {
     @Test
     public void codeShorterThanSixIsRefused() {
         host = AppStart.launch();
-        register("tutor", "HelloTutor(체험판)");
+        register("tutor", StringKey.CONSTANT_TRIAL_ORG_NAME);
         assertErrorAndNothingRegistered(R.string.error_check_auth_code);
     }
 
     @Test
     public void unknownCodeIsRefused() {
         host = AppStart.launch();
-        register("nosuch99", "HelloTutor(체험판)");
+        register("nosuch99", StringKey.CONSTANT_TRIAL_ORG_NAME);
         assertErrorAndNothingRegistered(R.string.error_check_auth_code);
     }
 
     @Test
     public void nameNotMatchingTheCodesOrganizationIsRefused() {
         host = AppStart.launch();
-        register("hanbit22", "HelloTutor(체험판)");
+        register("hanbit22", StringKey.CONSTANT_TRIAL_ORG_NAME);
         assertErrorAndNothingRegistered(R.string.error_no_org_info);
     }
 
     @Test
     public void withoutKeepLoginTheNextStartAsksForTheLogin() {
-        host = AppStart.student("tutor001", "HelloTutor(체험판)", "체험반", "김하늘", false);
+        host = AppStart.student(StringKey.CONSTANT_TRIAL_AUTH_CODE, StringKey.CONSTANT_TRIAL_ORG_NAME, "체험반", "김하늘", false);
         host.close();
         host = AppStart.restart();
         host.top(LoginActivity.class);
@@ -71,9 +74,21 @@ public class StartRulesTest {
 
     @Test
     public void keptLoginThatFailsFallsBackToTheLoginScreen() {
-        host = AppStart.student("tutor001", "HelloTutor(체험판)", "체험반", "김하늘", true);
+        host = AppStart.student(StringKey.CONSTANT_TRIAL_AUTH_CODE, StringKey.CONSTANT_TRIAL_ORG_NAME, "체험반", "김하늘", true);
         host.close();
         HttpRequesterBase.TUTOR_SERVER_URL = "http://127.0.0.1:9";          // the server is gone
+        host = AppStart.restart();
+        host.top(LoginActivity.class);
+    }
+
+    @Test
+    public void keptLoginOfAStudentTheServerNoLongerHoldsFallsBackToTheLoginScreen() {
+        host = AppStart.student(StringKey.CONSTANT_TRIAL_AUTH_CODE, StringKey.CONSTANT_TRIAL_ORG_NAME, "체험반", "김하늘", true);
+        host.close();
+        Preferences pref = new Preferences();
+        JsonObject user = JsonParser.parseString(pref.get("user_data", null)).getAsJsonObject();
+        user.addProperty("userID", 999);
+        pref.set("user_data", user.toString());
         host = AppStart.restart();
         host.top(LoginActivity.class);
     }

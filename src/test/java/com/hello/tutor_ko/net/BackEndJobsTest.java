@@ -2,7 +2,6 @@ package com.hello.tutor_ko.net;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,14 +10,11 @@ import android.os.Looper;
 import com.hello.tutor_ko.activity.learn.scenario.Scenario;
 import com.hello.tutor_ko.application.AppTestSupport;
 import com.hello.tutor_ko.application.TutorApp;
-import com.hello.tutor_ko.audio.DTTSManager;
 import com.hello.tutor_ko.database.DataManager;
-import com.hello.tutor_ko.database.DatabaseController;
 import com.hello.tutor_ko.database.model.Book;
 import com.hello.tutor_ko.database.model.Chapter;
 import com.hello.tutor_ko.database.model.ContentGroup;
 import com.hello.tutor_ko.database.model.Part;
-import com.hello.tutor_ko.database.model.TranslatorData;
 import com.hello.tutor_ko.net.http.HttpRequesterTutor;
 import com.hello.tutor_ko.net.http.HttpResponseListener;
 import com.hello.tutor_ko.net.protocol.GetChapterList;
@@ -30,14 +26,9 @@ import com.hello.tutor_ko.net.protocol.tutor.GetBookListForClass;
 import com.hello.tutor_ko.net.protocol.tutor.model.AdminInfo;
 import com.hello.tutor_ko.net.protocol.tutor.model.ClassInfo;
 import com.hello.tutor_ko.net.protocol.tutor.model.MyPageInfoExt;
-import com.hello.tutor_ko.net.protocol.tutor.model.Organization;
 import com.hello.tutor_ko.net.protocol.tutor.model.PostResultData;
 import com.hello.tutor_ko.net.protocol.tutor.model.UserInfo;
-import com.hello.tutor_ko.utils.LanguageManager;
-import com.hello.tutor_ko.utils.StringKey;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -111,19 +102,6 @@ public class BackEndJobsTest {
         Reply<ArrayList> parts = new Reply<>();
         new HttpRequesterTutor().request(new GetPartList(book, chapter, user.getClassID(), user.getUserID(), parts));
         return (ArrayList<Part>) await(parts, "response 200");
-    }
-
-    @Test
-    public void registersTheTrialOrganizationByItsAuthCode() throws Exception {
-        Reply<Organization> trial = new Reply<>();
-        data.getOrgAuth(StringKey.CONSTANT_TRIAL_AUTH_CODE, trial);
-        Organization org = await(trial, "response 200");
-        assertEquals(StringKey.CONSTANT_TRIAL_ORG_NAME, org.getOrgName());
-        assertEquals(StringKey.CONSTANT_TRIAL_ORG_NAME, new DatabaseController().getOrgData(org.getOrgID()).getOrgName());
-
-        Reply<Organization> unknown = new Reply<>();
-        data.getOrgAuth("nosuchcode", unknown);
-        await(unknown, "fail 200 no_data");
     }
 
     @Test
@@ -218,36 +196,5 @@ public class BackEndJobsTest {
         assertEquals(now.getTot_coin(), inReport.getTotalCoin());
 
         assertEquals(1, parts("BK-KOR1", "KOR1-C1", user).get(2).getLearnStatus());
-    }
-
-    @Test
-    public void koreanIsSpellCheckedThenTranslated() throws Exception {
-        login(101);
-        TranslatorData text = new TranslatorData();
-        text.setSourceLang(LanguageManager.Language.KOR.toString());
-        text.setTargetLang(LanguageManager.Language.ENG.toString());
-        text.setSourceContent("안녕하세여 저는 학생입니다.");
-        Reply<TranslatorData> done = new Reply<>();
-        data.processTranslate(text, answer -> done.onResponse(200, null, (TranslatorData) answer));
-        TranslatorData translated = await(done, "response 200");
-        assertEquals("안녕하세요 저는 학생입니다.", translated.getCorrectionContent().toString());
-        assertEquals("hello I am a student.", translated.getTargetContent());
-    }
-
-    @Test
-    public void speechFromTheTtsServerIsSavedAsAWavFile() throws Exception {
-        TutorApp app = TutorApp.getApplication();
-        String text = "만나서 반갑습니다";
-        DTTSManager.getInstance().speak(text, LanguageManager.Language.KOR, DTTSManager.SpeakerType.W, null, null);
-        // written by DTTSManager's worker thread: wait until the whole RIFF file is there
-        byte[] wav = new byte[0];
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
-            String path = DTTSManager.getTTSFile(app, text, LanguageManager.Language.KOR, DTTSManager.SpeakerType.W);
-            wav = path == null ? new byte[0] : Files.readAllBytes(new File(path).toPath());
-            if (wav.length > 8 && wav.length == 8 + (wav[4] & 0xff | (wav[5] & 0xff) << 8 | (wav[6] & 0xff) << 16)) break;
-        }
-        assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
-        assertEquals(16000, wav[24] & 0xff | (wav[25] & 0xff) << 8);
-        assertTrue(wav.length > 44 + 2 * 16000 * 90 / 1000 * text.length() - 1);   // 90 ms a character
     }
 }

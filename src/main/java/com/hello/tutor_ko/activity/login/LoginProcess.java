@@ -8,6 +8,7 @@ import com.hello.tutor_ko.application.TutorApp;
 import com.hello.tutor_ko.database.DataManager;
 import com.hello.tutor_ko.net.http.HttpResponseListener;
 import com.hello.tutor_ko.net.protocol.tutor.model.BaseLocalModel;
+import com.hello.tutor_ko.net.protocol.tutor.model.ClassInfo;
 import com.hello.tutor_ko.net.protocol.tutor.model.UserInfo;
 import com.hello.tutor_ko.utils.Preferences;
 
@@ -69,10 +70,15 @@ public class LoginProcess {
                         @Override
                         public void onResponse(int responseCode, JSONObject requestAttribute, UserInfo info) {
                             if (info != null) {
-                                // the app holds the student and the class, as after a manual login
-                                TutorApp.getApplication().setClassInfo(BaseLocalModel.getClassInfoFromSerialize());
-                                TutorApp.getApplication().setUserInfo(userInfo);
+                                // the app holds the fresh student, with the stored class's lock, as after a manual login
+                                ClassInfo classInfo = BaseLocalModel.getClassInfoFromSerialize();
+                                if (classInfo != null) info.setIsLock(classInfo.isLock());
+                                info.save();
+                                TutorApp.getApplication().setClassInfo(classInfo);
+                                TutorApp.getApplication().setUserInfo(info);
                                 ((SplashActivity)mActivity).processMain();
+                            } else {
+                                processLogin(false);
                             }
                         }
 

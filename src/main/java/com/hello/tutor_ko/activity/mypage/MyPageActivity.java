@@ -129,6 +129,11 @@ public class MyPageActivity extends BaseActivity {
 
     @Override
     protected void updateControl() {
+        updateChart();
+        if (mMyPageInfo != null && mMyPageInfo.getMyRankLevel() != null) {
+            MyPageInfo.RankLevel level = mMyPageInfo.getMyRankLevel();
+            updateLevel(level.getIndex(), level.getTropy(), mMyPageInfo.getPointGrade().getArrRankLevel());
+        }
     }
     /**
      * The five arrays are parallel, and index i covers the same rank in each, from gold to olive.

@@ -21,6 +21,7 @@ import com.hello.tutor_ko.application.TutorApp;
 import com.hello.tutor_ko.net.protocol.tutor.model.BaseLocalModel;
 import com.hello.tutor_ko.net.protocol.tutor.model.ClassInfo;
 import com.hello.tutor_ko.utils.Preferences;
+import com.hello.tutor_ko.utils.StringKey;
 import com.hello.tutor_ko.utils.TimeUtil;
 import com.hello.tutor_ko.widget.NonSwipeAbleViewPager;
 
@@ -40,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: the teacher's login, reports, levels, class lock, learning progress, events and class list. */
+/** The teacher's login, reports, levels, class lock, learning progress, events and class list. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherJobsTest {
 
@@ -116,7 +117,7 @@ public class TeacherJobsTest {
 
         teacherLogin("teacher", "1234");
         host.top(ReportClassListActivity.class);
-        assertEquals("HelloTutor(체험판)", host.text(R.id.toolbar_title));
+        assertEquals(StringKey.CONSTANT_TRIAL_ORG_NAME, host.text(R.id.toolbar_title));
 
         // next time the ID is offered; with keep-login the reports open at once
         host.back();

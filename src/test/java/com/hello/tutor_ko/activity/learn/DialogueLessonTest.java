@@ -218,6 +218,15 @@ public class DialogueLessonTest {
     }
 
     @Test
+    public void aParentPhoneTheChatServerRefusesEndsTheSend() {
+        atServer = () -> LessonSupport.parentPhone("");
+        learnAsA(R.id.btn_actual);
+        waitFor(host, () -> host.dialog() != null && host.dialog().findViewById(R.id.edit_phone_number) != null, "the phone popup");
+        host.type(R.id.edit_phone_number, "abc-def").tap(R.id.btn_ok);
+        waitFor(host, () -> !host.view(R.id.btn_start).isSelected(), "the end of the send");
+    }
+
+    @Test
     public void leavingAModeHandsItsPointsToThePreviewWhichPostsOnClose() {
         DialogueLearnActivity exercise = learnAsA(R.id.btn_exercise);
         waitFor(host, () -> adapter().isComplete(), "the end of the dialogue");

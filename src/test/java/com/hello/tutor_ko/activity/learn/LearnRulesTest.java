@@ -14,6 +14,7 @@ import com.hello.tutor_ko.activity.learn.quiz.BaseQuizActivity;
 import com.hello.tutor_ko.application.AppTestSupport;
 import com.hello.tutor_ko.net.protocol.tutor.model.AchieveInfo;
 import com.hello.tutor_ko.utils.InputUtil;
+import com.hello.tutor_ko.utils.StringKey;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -61,7 +62,7 @@ public class LearnRulesTest {
 
     @Test
     public void aWordCountsRightOrWrongByItsScoreAndTheResultPostsItsPoints() throws Exception {
-        host = LearnHost.chapter("HelloTutor(체험판)", "tutor001", "체험반", "김하늘", 0, 0, "KOR1-C1");
+        host = LearnHost.chapter(StringKey.CONSTANT_TRIAL_ORG_NAME, StringKey.CONSTANT_TRIAL_AUTH_CODE, "체험반", "김하늘", 0, 0, "KOR1-C1");
         criteria("{\"achieve_oopsgood\":57,\"achieve_excellent\":101}");
         int before = LearnHost.posted(101, "KOR1-C1-W").size();
         host.pick(R.id.grid_part, LearnHost.WORD);

@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.hello.tutor_ko.R;
 import com.hello.tutor_ko.activity.chapter.ChapterListActivity;
 import com.hello.tutor_ko.activity.part.PartActivity;
+import com.hello.tutor_ko.utils.StringKey;
 
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -79,7 +80,7 @@ final class LessonSupport {
 
     /** The same, with the servers changed first (see {@link AppStart#student}). */
     static AppHost openPart(int part, Runnable atServer) {
-        AppHost host = AppStart.student("tutor001", "HelloTutor(체험판)", "체험반", "박서연", false, atServer);
+        AppHost host = AppStart.student(StringKey.CONSTANT_TRIAL_AUTH_CODE, StringKey.CONSTANT_TRIAL_ORG_NAME, "체험반", "박서연", false, atServer);
         waitFor(host, () -> ((ListView) host.top().findViewById(R.id.list_book)).getCount() > 0, "the books");
         host.pick(R.id.list_book, 0);
         waitFor(host, () -> host.top() instanceof ChapterListActivity

@@ -13,6 +13,7 @@ import com.hello.tutor_ko.activity.learn.quiz.QuizSearchTypeActivity;
 import com.hello.tutor_ko.activity.learn.quiz.QuizSpeechTypeActivity;
 import com.hello.tutor_ko.activity.part.PartActivity;
 import com.hello.tutor_ko.application.AppTestSupport;
+import com.hello.tutor_ko.utils.StringKey;
 
 import java.util.List;
 
@@ -41,7 +42,7 @@ public class QuizJobTest {
 
     @Test
     public void speakingQuizWithItsResultAndReChallenge() throws Exception {
-        host = LearnHost.chapter("HelloTutor(체험판)", "tutor001", "체험반", "이민준", 0, 0, "KOR1-C1");
+        host = LearnHost.chapter(StringKey.CONSTANT_TRIAL_ORG_NAME, StringKey.CONSTANT_TRIAL_AUTH_CODE, "체험반", "이민준", 0, 0, "KOR1-C1");
         BaseQuizActivity quiz = LearnHost.openQuiz(host, R.id.btn_speech);
         assertTrue(quiz instanceof QuizSpeechTypeActivity);
         host.tap(R.id.btn_go);
@@ -62,7 +63,7 @@ public class QuizJobTest {
 
     @Test
     public void wordSpellingQuiz() throws Exception {
-        host = LearnHost.chapter("HelloTutor(체험판)", "tutor001", "체험반", "이민준", 0, 0, "KOR1-C1");
+        host = LearnHost.chapter(StringKey.CONSTANT_TRIAL_ORG_NAME, StringKey.CONSTANT_TRIAL_AUTH_CODE, "체험반", "이민준", 0, 0, "KOR1-C1");
         BaseQuizActivity quiz = LearnHost.openQuiz(host, R.id.btn_word);
         assertTrue(quiz instanceof QuizSearchTypeActivity);
         host.tap(R.id.btn_go);
@@ -76,7 +77,7 @@ public class QuizJobTest {
 
     @Test
     public void sentenceOrderingQuizWithAPass() throws Exception {
-        host = LearnHost.chapter("HelloTutor(체험판)", "tutor001", "체험반", "이민준", 0, 0, "KOR1-C1");
+        host = LearnHost.chapter(StringKey.CONSTANT_TRIAL_ORG_NAME, StringKey.CONSTANT_TRIAL_AUTH_CODE, "체험반", "이민준", 0, 0, "KOR1-C1");
         BaseQuizActivity quiz = LearnHost.openQuiz(host, R.id.btn_sentence);
         host.tap(R.id.btn_go);
         LearnHost.until(host, () -> ((ViewGroup) host.view(R.id.layout_example)).getChildCount() > 0);

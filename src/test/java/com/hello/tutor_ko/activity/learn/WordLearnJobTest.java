@@ -16,6 +16,7 @@ import com.hello.tutor_ko.R;
 import com.hello.tutor_ko.activity.learn.word.WordPatternLearnActivity;
 import com.hello.tutor_ko.activity.part.PartActivity;
 import com.hello.tutor_ko.application.AppTestSupport;
+import com.hello.tutor_ko.utils.StringKey;
 
 import java.util.List;
 
@@ -43,7 +44,7 @@ public class WordLearnJobTest {
 
     @Test
     public void learnWordsListenRepeatGetScoredAndPostTheResult() throws Exception {
-        host = LearnHost.chapter("HelloTutor(체험판)", "tutor001", "체험반", "이민준", 0, 0, "KOR1-C1");
+        host = LearnHost.chapter(StringKey.CONSTANT_TRIAL_ORG_NAME, StringKey.CONSTANT_TRIAL_AUTH_CODE, "체험반", "이민준", 0, 0, "KOR1-C1");
         int before = LearnHost.posted(102, "KOR1-C1-W").size();
         host.pick(R.id.grid_part, LearnHost.WORD);
         WordPatternLearnActivity word = host.top(WordPatternLearnActivity.class);
@@ -91,7 +92,7 @@ public class WordLearnJobTest {
 
     @Test
     public void settingsChangeTheLoopAndAreKeptPerPartTypeAndBookType() throws Exception {
-        host = LearnHost.chapter("HelloTutor(체험판)", "tutor001", "체험반", "이민준", 0, 0, "KOR1-C1");
+        host = LearnHost.chapter(StringKey.CONSTANT_TRIAL_ORG_NAME, StringKey.CONSTANT_TRIAL_AUTH_CODE, "체험반", "이민준", 0, 0, "KOR1-C1");
         host.pick(R.id.grid_part, LearnHost.WORD);
         host.tap(R.id.btn_setting);
         assertEquals("03", host.text(R.id.txt_repeat_num));
@@ -120,11 +121,12 @@ public class WordLearnJobTest {
 
     @Test
     public void tipsOfAnItem() throws Exception {
-        host = LearnHost.chapter("HelloTutor(체험판)", "tutor001", "체험반", "이민준", 0, 0, "KOR1-C1");
+        host = LearnHost.chapter(StringKey.CONSTANT_TRIAL_ORG_NAME, StringKey.CONSTANT_TRIAL_AUTH_CODE, "체험반", "이민준", 0, 0, "KOR1-C1");
         host.pick(R.id.grid_part, LearnHost.BASIC);
         WordPatternLearnActivity basic = host.top(WordPatternLearnActivity.class);
         // the pattern group's sentence, once for each of its words
         assertEquals("02", host.text(R.id.txt_total_page));
+        assertEquals("01", host.text(R.id.txt_current_page));
         assertEquals("저는 학생입니다.", basic.getLearnItem(0).getTxtContent().getTranslateContent());
         assertEquals(View.VISIBLE, host.view(R.id.btn_tip).getVisibility());
 

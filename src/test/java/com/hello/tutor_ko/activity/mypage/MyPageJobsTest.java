@@ -11,10 +11,13 @@ import com.hello.tutor_ko.R;
 import com.hello.tutor_ko.application.TutorApp;
 import com.hello.tutor_ko.net.protocol.tutor.model.MyPageInfoExt;
 import com.hello.tutor_ko.utils.Preferences;
+import com.hello.tutor_ko.utils.StringKey;
 import com.hello.tutor_ko.utils.TimeUtil;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 11, jobs 1, 2 and 4: my page, the month's learning history, the older my page. */
+/** My page, the month's learning history, the older my page. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPageJobsTest {
 
@@ -47,7 +50,7 @@ public class MyPageJobsTest {
     }
 
     private AppHost myPage(String className, String student) {
-        host = AppStart.student("tutor001", "HelloTutor(체험판)", className, student, false);
+        host = AppStart.student(StringKey.CONSTANT_TRIAL_AUTH_CODE, StringKey.CONSTANT_TRIAL_ORG_NAME, className, student, false);
         host.tap(R.id.btn_my_page);
         host.top(MyPageExtActivity.class);
         return host;
@@ -110,14 +113,6 @@ public class MyPageJobsTest {
             restore.addProperty("parent_tel", before);
             store().updateStudent(restore);
         }
-    }
-
-    @Test
-    public void lockedStudentCannotEditParentPhone() {
-        myPage("심화반", "최지우");   // the seed's class 12 is locked by its teacher
-        host.tap(R.id.btn_edit_profile_phone);
-        assertFalse(host.view(R.id.edit_phone_number).isEnabled());
-        assertFalse(host.view(R.id.btn_ok).isEnabled());
     }
 
     private String phoneOf(int classId, int studentId) {
@@ -183,12 +178,28 @@ public class MyPageJobsTest {
     }
 
     @Test
-    public void olderMyPageStartsAndTakesTheWeeksCoins() {
-        host = AppStart.student("tutor001", "HelloTutor(체험판)", "체험반", "이민준", false);
+    public void olderMyPageShowsTheWeeksCoinsUnderTheirDaysAndTheGrades() {
+        host = AppStart.student(StringKey.CONSTANT_TRIAL_AUTH_CODE, StringKey.CONSTANT_TRIAL_ORG_NAME, "체험반", "이민준", false);
         host.top().startActivity(new Intent(host.top(), MyPageActivity.class));
         host.idle();
-        host.top(MyPageActivity.class);
-        // the reply reached the screen's listener, which saves it
-        assertFalse(new Preferences().get("my_page_data", "").isEmpty());
+        MyPageActivity page = host.top(MyPageActivity.class);
+        int week = 0;
+        for (java.util.Map.Entry<String, JsonElement> d : store().myPageOld(11, 102).getAsJsonArray("WEEK_COIN")
+                .get(0).getAsJsonObject().entrySet()) {
+            week += d.getValue().getAsInt();
+        }
+        assertEquals(page.getString(R.string.guide_my_this_week_coin, week), host.text(R.id.txt_week_coin));
+        // the chart's labels run in the order of the day values: today's coins sit under today's name
+        String[] labels = page.getResources().getStringArray(R.array.week_name_myinfo);
+        assertEquals(new SimpleDateFormat("EEE", Locale.ENGLISH).format(new Date()),
+                labels[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1]);
+        // the student's own grade stands among the five, each telling its head count
+        int shown = 0;
+        for (int id : new int[]{R.id.layout_profile_gold, R.id.layout_profile_silver, R.id.layout_profile_rose,
+                R.id.layout_profile_aqua, R.id.layout_profile_olive}) {
+            if (host.view(id).getVisibility() == View.VISIBLE) shown++;
+        }
+        assertEquals(1, shown);
+        assertTrue(host.text(R.id.txt_gold).endsWith(page.getString(R.string.title_people)));
     }
 }

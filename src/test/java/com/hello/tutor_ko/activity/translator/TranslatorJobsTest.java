@@ -10,6 +10,7 @@ import com.hello.tutor_ko.application.TutorApp;
 import com.hello.tutor_ko.database.model.TranslatorData;
 import com.hello.tutor_ko.file.FileCache;
 import com.hello.tutor_ko.net.protocol.chat.model.SpelledContent;
+import com.hello.tutor_ko.utils.StringKey;
 import com.hello.tutor_ko.utils.Utils;
 
 import java.io.File;
@@ -29,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 11, job 3: the translator with spell check, history, TTS, delete and full text. */
+/** The translator with spell check, history, TTS, delete and full text. */
 @RunWith(RobolectricTestRunner.class)
 public class TranslatorJobsTest {
 
@@ -53,7 +54,7 @@ public class TranslatorJobsTest {
 
     @Test
     public void koreanIsSpellCheckedThenTranslatedKeptListenedShownAndDeleted() throws Exception {
-        host = AppStart.student("tutor001", "HelloTutor(체험판)", "체험반", "이민준", false);
+        host = AppStart.student(StringKey.CONSTANT_TRIAL_AUTH_CODE, StringKey.CONSTANT_TRIAL_ORG_NAME, "체험반", "이민준", false);
         openTranslator();
         assertFalse(host.view(R.id.btn_translate).isEnabled());
         assertEquals(View.VISIBLE, host.view(R.id.img_empty).getVisibility());
@@ -98,7 +99,7 @@ public class TranslatorJobsTest {
 
     @Test
     public void englishSourceGoesStraightToTranslationAndTheSpinnersStayApart() {
-        host = AppStart.student("tutor001", "HelloTutor(체험판)", "체험반", "이민준", false);
+        host = AppStart.student(StringKey.CONSTANT_TRIAL_AUTH_CODE, StringKey.CONSTANT_TRIAL_ORG_NAME, "체험반", "이민준", false);
         openTranslator();
         host.pick(R.id.spinner_source_language, 1);   // English
         assertEquals(0, ((Spinner) host.view(R.id.spinner_target_language)).getSelectedItemPosition());

@@ -505,7 +505,7 @@ public abstract class Scenario {
 			String parentTel = info.getParentTel();
 			if(parentTel != null) parentTel = InputUtil.getOnlyDigits(parentTel);
 			// The number is reduced to digits first, so a value with no digits counts as missing.
-			// A true popup result retries the whole send.
+			// A true popup result retries the whole send; a false one ends it as a failed send does.
 			if(parentTel == null || parentTel.length() == 0){
 				mParentActivity.showInputPhoneNumberPopUp(new Utils.Callback() {
 					@Override
@@ -513,6 +513,9 @@ public abstract class Scenario {
 						if((boolean)res) {
 							isFirstSend = false;
 							sendVoiceFileToChat();
+						} else {
+							if(mCallbackListener != null) mCallbackListener.setMessage(MSG_COMPLETE, null);
+							mStep = COMPLETE;
 						}
 					}
 				});

@@ -829,9 +829,7 @@ public class WordPatternLearnActivity extends BaseLearnActivity {
         if(mLearnItems != null)
             txtTotal.setText(String.format("%02d", mLearnItems.size()));
 
-        WordPatternLearnFragment f = getCurrentFragment();
-        if(f != null)
-            txtCurrent.setText(String.format("%02d", f.getIndex()+1));
+        txtCurrent.setText(String.format("%02d", mPager.getCurrentItem()+1));
 
     }
 
