@@ -995,9 +995,11 @@ public class MainActivity extends BaseActivity {
     }
 
     private void initRecognizer(Utils.Callback callback) {
-        // The callback is passed on only when isETRI() is true; otherwise it is not called here.
+        // The callback is passed on only when isETRI() is true; otherwise it is called directly.
         if (TutorApp.getApplication().isETRI())
             EtriRecognizerWrapper.getInstance().initialise(this, callback);
+        else
+            callback.result(null);
     }
 
     private void initReceiver() {
