@@ -163,10 +163,12 @@ public class ClassListActivity extends BaseActivity {
 			public void onResponse(int responseCode, JSONObject requestAttribute, ArrayList<ClassInfo> classes) {
 				// Only the lock flag is taken from this reply; every other field comes from the
 				// report data.
-				if(classes != null && classes.size() > 0) {
+				if(mMapClass != null && classes != null && classes.size() > 0) {
 					for(ClassInfo classInfo : classes) {
 						ClassInfo existInfo = mMapClass.get(classInfo.getClassID());
-						existInfo.setIsLock(classInfo.isLock());
+						if(existInfo != null) {
+							existInfo.setIsLock(classInfo.isLock());
+						}
 					}
 				}
 				
