@@ -192,6 +192,9 @@ public class UserListActivity extends BaseActivity {
     }
 
     private void showLockPopup() {
+        if( mClassInfo == null ) {
+            return;
+        }
         final Dialog dialog = new Dialog(UserListActivity.this);
         Preferences preferences = new Preferences();
         // No title bar
