@@ -145,7 +145,7 @@ public class ReportChapterLearnUserListActivity extends BaseActivity {
     protected void loadListData(Object item) {
 
         if (item != null) {
-            Chapter chapter = (Chapter) item;
+            final Chapter chapter = (Chapter) item;
             // The previous chapter's state is dropped before the new request. Until the response
             // arrives, mReportLearnState is null.
             if (mReportLearnState != null && mReportLearnState.mapStudent != null) {
@@ -158,7 +158,7 @@ public class ReportChapterLearnUserListActivity extends BaseActivity {
             requestorTutor.request(new GetReportUserListLearnStateDetail(mOrgID, mClassID, chapter.getBookID(), chapter.getChapterID(), new HttpResponseListener<ReportLearnState>() {
                 @Override
                 public void onResponse(int responseCode, JSONObject requestAttribute, ReportLearnState reportLearnState) {
-                    if (reportLearnState != null) {
+                    if (reportLearnState != null && chapter == mArrChapter.get(mCurrentChapterIdx)) {
                         mReportLearnState = reportLearnState;
 
                         for (Student student : mArrStudent) {
@@ -206,7 +206,10 @@ public class ReportChapterLearnUserListActivity extends BaseActivity {
             public void onPageSelected(int chapterIdx) {
                 // The bound check keeps a page index past the chapter list from being loaded.
                 if (mArrChapter != null && mArrChapter.size() > chapterIdx) {
-                    loadListData(mArrChapter.get(chapterIdx));
+                    mCurrentChapterIdx = chapterIdx;
+                    if (mArrStudent != null) {
+                        loadListData(mArrChapter.get(chapterIdx));
+                    }
                 }
             }
 
