@@ -178,7 +178,11 @@ public class UserListFragment extends BaseFragment {
      * new adapter is set on every response.
      */
     private void updateControl() {
-        ListView listView = (ListView)getView().findViewById(R.id.list);
+        View view = getView();
+        if (view == null) {
+            return;
+        }
+        ListView listView = (ListView)view.findViewById(R.id.list);
 
         StudentAdapter adpater = new StudentAdapter(getContext(), null);
         listView.setAdapter(adpater);
@@ -199,9 +203,11 @@ public class UserListFragment extends BaseFragment {
 
                             // Each student gets the part types and its own entry from mapStudent,
                             // looked up by student_id, before the adapter is built.
-                            for(Student student : arrStudent){
-                                student.setLearnStatus(reportLearnState.arrPartType,
-                                        reportLearnState.mapStudent.get(student.student_id));
+                            if (arrStudent != null) {
+                                for(Student student : arrStudent){
+                                    student.setLearnStatus(reportLearnState.arrPartType,
+                                            reportLearnState.mapStudent.get(student.student_id));
+                                }
                             }
 
                             updateControl();
