@@ -181,7 +181,7 @@ public class ChapterListActivity extends BaseActivity {
 							public void onResponse(int responseCode, JSONObject requestAttribute,
 									ArrayList<Chapter> responseData) {
 								if (responseData == null)
-									responseData = mDataManager.loadChaptersForDirect(false, mBookType, mBookID, null);
+									responseData = mDataManager.loadChaptersForDirect(false, mBookID, mBookType, null);
 
 								mBook = mDbCtrl.getBook(mBookID);
 								updateChapterList(responseData);
