@@ -75,7 +75,7 @@ public class PopupTip extends Dialog {
             for(String tipID : mTipIDs){
                 Tip getT = getTip(tipID);
                 if(getT != null) {
-                    addTip(getT, false);
+                    addTip(getT, true);
                 }
             }
         }
