@@ -422,8 +422,10 @@ public class DialogueLearnActivity extends BaseLearnActivity {
         }
 
         findViewById(R.id.img_photo).setVisibility(View.GONE);
-        mScenario.setUserSpeakerIdx(getUserSpeakerIndex());
-        mScenario.startScenario(mLearnItems);
+        if(mScenario != null) {
+            mScenario.setUserSpeakerIdx(getUserSpeakerIndex());
+            mScenario.startScenario(mLearnItems);
+        }
         // The speaker cannot change while a run is active. stopLearn enables the button again.
         findViewById(R.id.btn_select_speaker).setEnabled(false);
     }
@@ -519,11 +521,12 @@ public class DialogueLearnActivity extends BaseLearnActivity {
 
                     @Override
                     public void result(final Object data, final boolean isError) {
+                        final LearnItem speechItem = item;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 RecognizeData result = (RecognizeData) data;
-                                LearnItem item = (LearnItem) (((RecognizeData) data).getExtraData());
+                                LearnItem item = data != null ? (LearnItem) result.getExtraData() : speechItem;
                                 if(data != null && !isError) {
                                     LogUtil.d(TAG, "Result : " + result.toString());
 
