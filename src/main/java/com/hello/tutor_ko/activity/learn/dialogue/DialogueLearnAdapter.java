@@ -375,6 +375,9 @@ public class DialogueLearnAdapter extends BaseScenarioAdapter {
                         }
                     });
                 }
+                else {
+                    viewEx.setOnClickListener(null);
+                }
 
                 final LearnItem.DisplayMode displayMode = item.getDisplayMode();
                 onChangeDisplay(displayMode, srcContent, translateContent, txtTop, txtBottom);
