@@ -67,6 +67,7 @@ public class QuizFragment extends BaseFragment {
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		getArg();
 		refresh();
 	}
 
