@@ -568,6 +568,7 @@ public class QuizSearchTypeActivity extends BaseQuizActivity {
                     if (mQuizType == TYPE_QUIZ_SEARCH_SENTENCE) {
                         tarView.setVisibility(View.INVISIBLE);
                         ((TextView) srcView).setTextColor(getResources().getColor(com.hello.tutor_ko.R.color.color_05));
+                        srcView.getBackground().mutate().setAlpha(255);
                     }
 
                 } else {
@@ -583,7 +584,7 @@ public class QuizSearchTypeActivity extends BaseQuizActivity {
                         ((TextView) srcView).setTextColor(Color.TRANSPARENT);
                         // An alpha of 76 out of 255 leaves the used tile's box at about 30%
                         // opacity while its text is hidden.
-                        srcView.getBackground().setAlpha(76);
+                        srcView.getBackground().mutate().setAlpha(76);
                     }
                 }
             }
