@@ -953,6 +953,7 @@ public class ReadingLearnActivity extends BaseLearnActivity {
             mRecognizerUI.startRecord(fullPath, content, item, onlyRecord, new EtriRecognizerWrapper.RecognizerListener() {
                 @Override
                 public void result(final Object data, final boolean isError) {
+                    final LearnItem speechItem = item;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -965,7 +966,7 @@ public class ReadingLearnActivity extends BaseLearnActivity {
                             }
 
                             RecognizeData result = (RecognizeData) data;
-                            LearnItem item = (LearnItem) (((RecognizeData) data).getExtraData());
+                            LearnItem item = data != null ? (LearnItem) result.getExtraData() : speechItem;
 
                             if (data != null) {
                                 if (mScenarioType.equals(Scenario.ScenarioType.READ)) {
