@@ -3,7 +3,6 @@ package com.hello.tutor_ko.activity.learn;
 import static com.hello.tutor_ko.activity.learn.LessonSupport.READING;
 import static com.hello.tutor_ko.activity.learn.LessonSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -204,7 +203,7 @@ public class ReadingLessonTest {
         ReadingLearnActivity read = readAloud(0.3);
         assertEquals(0, read.mPostResultData.getLearnResult());
         assertNull(host.dialog());
-        assertFalse(read.getState() == -2);
+        assertEquals(-2, read.getState());   // the read ends, with nothing to send
         assertEquals(0, LessonSupport.voiceMessages("parent-82-01055556666").size());
     }
 

@@ -481,11 +481,15 @@ public abstract class Scenario {
 
 	protected void completeScenario(){
 		// Because && binds tighter than ||, this matches Dialogue with ACTUAL, or Reading with
-		// READ. In these two cases MSG_COMPLETE and the COMPLETE step are set by
-		// sendVoiceFileToChat's callbacks, not here.
+		// READ. In these two cases, when voice sending is on, MSG_COMPLETE and the COMPLETE step
+		// are set by sendVoiceFileToChat's callbacks, not here.
 		if(mPart.getPartType().equals(Part.PartType.Dialogue) && mScenarioType.equals(ScenarioType.ACTUAL) ||
 				mPart.getPartType().equals(Part.PartType.Reading) && mScenarioType.equals(ScenarioType.READ)) {
 			if(mIsSendVoice) sendVoiceFileToChat();
+			else {
+				if(mCallbackListener != null) mCallbackListener.setMessage(MSG_COMPLETE, null);
+				mStep = COMPLETE;
+			}
 		} else {
 			if(mCallbackListener != null) mCallbackListener.setMessage(MSG_COMPLETE, null);
 			mStep = COMPLETE;
@@ -575,6 +579,9 @@ public abstract class Scenario {
 					}
 				}.execute();
 			}
+		} else {
+			if(mCallbackListener != null) mCallbackListener.setMessage(MSG_COMPLETE, null);
+			mStep = COMPLETE;
 		}
 	}
 
@@ -631,7 +638,7 @@ public abstract class Scenario {
 					// The first file is copied in to seed the output. Each later file is combined
 					// onto the current output, which is written back to the same path, so the
 					// files are joined in list order.
-					if(i == 0) FileCache.copyFileToFile(new File(strFileName), new File(outputFile));
+					if(oFile.length() == 0) FileCache.copyFileToFile(new File(strFileName), new File(outputFile));
 					else {
 						try {
 							waveFile.processCombineWaveFile(mParentActivity, outputFile, strFileName, outputFile);
