@@ -170,16 +170,21 @@ public class DialogueLessonTest {
         }
     }
 
-    @Test
-    public void aLineThatFailsTwiceIsSkipped() throws Exception {
+    /** Opens the exercise as the given speaker, with a recognizer whose every recording fails. */
+    private FailingRecognizer failingExercise(int speaker) throws Exception {
         host = LessonSupport.openPart(DIALOGUE);
-        host.tap(R.id.btn_exercise).tap(R.id.btn_speaker_a).tap(R.id.btn_ok);
-        DialogueLearnActivity exercise = host.top(DialogueLearnActivity.class);
-        FailingRecognizer recognizer = new FailingRecognizer(exercise);
+        host.tap(R.id.btn_exercise).tap(speaker).tap(R.id.btn_ok);
+        FailingRecognizer recognizer = new FailingRecognizer(host.top());
         java.lang.reflect.Field f = BaseLearnActivity.class.getDeclaredField("mRecognizerUI");
         f.setAccessible(true);
-        f.set(exercise, recognizer);
+        f.set(host.top(DialogueLearnActivity.class), recognizer);
+        return recognizer;
+    }
 
+    @Test
+    public void aLineThatFailsTwiceIsSkipped() throws Exception {
+        FailingRecognizer recognizer = failingExercise(R.id.btn_speaker_a);
+        DialogueLearnActivity exercise = host.top(DialogueLearnActivity.class);
         int toasts = ShadowToast.shownToastCount();
         host.tap(R.id.btn_start);
         waitFor(host, () -> adapter().isComplete(), "the end of the dialogue");
@@ -191,6 +196,14 @@ public class DialogueLessonTest {
         assertEquals(ContentGroup.GroupType.USER, item(1).getGroupType());
         assertEquals(null, item(1).getRecognizeData());
         assertEquals(ContentGroup.GroupType.EXAMPLE, item(2).getGroupType());
+    }
+
+    @Test
+    public void repeatingEveryLineTheLineAfterASkippedOneIsMineToo() throws Exception {
+        FailingRecognizer recognizer = failingExercise(R.id.btn_speaker_all);
+        host.tap(R.id.btn_start);
+        waitFor(host, () -> adapter().isComplete(), "the end of the dialogue");
+        assertEquals(4, recognizer.recordings);
     }
 
     @Test

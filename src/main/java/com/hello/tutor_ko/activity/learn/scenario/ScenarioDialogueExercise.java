@@ -106,8 +106,12 @@ public class ScenarioDialogueExercise extends Scenario {
     public void skipScenario() {
         super.skipScenario();
 
-        setStep(SCENARIO);
-        // Moves past the current line and handles the next one in the SCENARIO step. During a
+        if (mUserSpeakerIdx == -1) {
+            setStep(EXERCISE);
+        } else {
+            setStep(SCENARIO);
+        }
+        // Moves past the current line and handles the next one in the matching step. During a
         // retry this also clears the retry flag at once.
         mIndex++;
         postScenarioDelayed(500);
@@ -303,11 +307,10 @@ public class ScenarioDialogueExercise extends Scenario {
             completeScenario();
         } else if (type == TIMER_USER_INPUT) {
 
-            LearnItem item;
-            if (mAdapter.isComplete()) {
-                // Retry reuses the answer stored for this index, so mUserItems must already hold
-                // an entry for mIndex from the first pass.
-                item = mUserItems.get(mIndex);
+            LearnItem item = mAdapter.isComplete() ? mUserItems.get(mIndex) : null;
+            if (item != null) {
+                // Retry reuses the answer stored for this index on the first pass; a line with no
+                // stored answer is prompted as on the first pass.
                 mAdapter.setSelection(item.getPosition());
                 if (mCallbackListener != null) {
                     mCallbackListener.setMessage(200, item);
