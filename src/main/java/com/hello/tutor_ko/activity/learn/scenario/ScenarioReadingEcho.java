@@ -91,6 +91,8 @@ public class ScenarioReadingEcho extends Scenario {
                                 LearnPlayer.speakTTS(ttsText, mTransLang, item.getSpeakerType(), mParentActivity.getTtsSpeed(), new Utils.Callback() {
                                     @Override
                                     public void result(Object data) {
+                                        item.setIsTtsPlaying(false);
+                                        mAdapter.notifyDataSetChanged();
                                         setStep(USER_SPEECH);
                                         postTimerDelayed(10, TIMER_USER_INPUT);
                                     }
@@ -99,10 +101,12 @@ public class ScenarioReadingEcho extends Scenario {
                                 // With no translated text or no target language, nothing is spoken
                                 // and input opens on the same item. The index stays put until an
                                 // answer or a skip.
+                                setStep(USER_SPEECH);
                                 setPossibleInput(true);
                             }
                         }
                     } else {
+                        setStep(USER_SPEECH);
                         setPossibleInput(true);
                     }
                 }
