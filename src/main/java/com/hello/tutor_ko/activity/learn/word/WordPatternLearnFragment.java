@@ -36,9 +36,10 @@ public class WordPatternLearnFragment extends BaseFragment {
 
         Bundle args = new Bundle();
         args.putInt("index", index);
+        args.putSerializable("partType", partType);
 
-        // Only the index goes into the arguments bundle. Part type, total and last-page flag are
-        // set directly on this instance.
+        // The index and part type go into the arguments bundle. Part type, total and last-page
+        // flag are also set directly on this instance.
         fragment.mPartType = partType;
         fragment.mIndex = index;
         fragment.mTotal = nCount;
@@ -54,6 +55,7 @@ public class WordPatternLearnFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        getArg();
     }
 
     @Nullable
@@ -102,6 +104,7 @@ public class WordPatternLearnFragment extends BaseFragment {
     private void getArg()
     {
         mIndex = getArguments().getInt("index");
+        mPartType = (Part.PartType) getArguments().getSerializable("partType");
     }
 
     /**
