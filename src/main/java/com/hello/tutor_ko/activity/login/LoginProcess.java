@@ -63,7 +63,7 @@ public class LoginProcess {
         if(mActivity != null) {
             if (bKeepLogin) {
                 DataManager mDataManager = new DataManager();
-                // Auto-login reuses the user saved locally. If there is none, nothing is started.
+                // Auto-login reuses the user saved locally. If there is none, the manual login screen is shown.
                 UserInfo userInfo = BaseLocalModel.getUserInfoFromSerialize();
                 if (userInfo != null) {
                     mDataManager.login(userInfo.getUserID(), new HttpResponseListener<UserInfo>() {
@@ -93,6 +93,8 @@ public class LoginProcess {
                             processLogin(false);
                         }
                     });
+                } else {
+                    processLogin(false);
                 }
             } else {
                 // The manual login screen is started for request 105.
