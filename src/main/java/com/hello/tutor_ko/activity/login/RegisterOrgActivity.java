@@ -391,22 +391,15 @@ public class RegisterOrgActivity extends BaseActivity
             public void onResponseError(int responseCode, JSONObject requestAttribute, String errorMessage, String debugMessage) {
                 showProgress(false);
 
-                // A 400 or 401 sends the same request again with the same code. Any other code
-                // shows the auth-code error.
-                if(responseCode == 401 || responseCode == 400)
-                    processRegister();
-                else
-                    showToast(getString(R.string.error_check_auth_code));
+                // Any error code, 400 and 401 included, shows the auth-code error.
+                showToast(getString(R.string.error_check_auth_code));
             }
 
             @Override
             public void onRequestFail(int responseCode, String responseData) {
                 showProgress(false);
 
-                if(responseCode == 401 || responseCode == 400)
-                    processRegister();
-                else
-                    showToast(getString(R.string.error_check_auth_code));
+                showToast(getString(R.string.error_check_auth_code));
             }
         });
     }
