@@ -199,10 +199,12 @@ public class PartActivity extends BaseActivity {
             return;
         }
 
+        boolean isRequested = false;
         for (Part part : mParts) {
             // Quiz parts have no content list. For LEVEL books, the quiz completion status is
             // fetched instead.
             if (!part.getPartType().equals(Part.PartType.Quiz)) {
+                isRequested = true;
                 new HttpRequesterTutor().request(new GetContentList(part.getPartUID(), new HttpResponseListener<ArrayList>() {
                     @Override
                     public void onResponse(int responseCode, JSONObject obj, ArrayList arrContents) {
@@ -230,6 +232,10 @@ public class PartActivity extends BaseActivity {
                 if (mBookType.equalsIgnoreCase(Book.BookType.LEVEL.toString()))
                     loadLevelQuizComplete();
             }
+        }
+
+        if (!isRequested && progressDialog != null) {
+            progressDialog.dismiss();
         }
     }
 
