@@ -113,10 +113,12 @@ public class AudioRecorder {
 			try {
 				recorder.stop();  //이건 음성녹음을 멈추기 위한 명령
 				recorder.reset(); //이건 다시 시작하기 위한 reset 인데.. 이거 없이 다시 시작하면 에러남
-				recorder.release(); //이건 음성녹음기 메모리 삭제
-			} catch (IllegalStateException e) {
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 				return false;
+			} finally {
+				recorder.release(); //이건 음성녹음기 메모리 삭제
+				recorder = null;
 			}
 			
 	        
