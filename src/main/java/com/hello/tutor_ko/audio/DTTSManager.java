@@ -97,6 +97,7 @@ public class DTTSManager
     public static int[][] arrSpeakerId = {{0,1},{4,1},{0,1},{0,1}};
 	private Utils.Callback callback;    
 	private TTSPlayer player = null;
+	private int requestId = 0;
 	
 	private String  host = "tts.voice-server.example";
     private String  port = "6789";
@@ -139,6 +140,14 @@ public class DTTSManager
 	private void initTTS() {
 		if (player == null)
 			player = new TTSPlayer();
+	}
+
+	private void deliver(int reqId, Object data) {
+		if (reqId == requestId && callback != null) {
+			Utils.Callback cb = callback;
+			callback = null;
+			cb.result(data);
+		}
 	}
 	
 
@@ -183,8 +192,8 @@ public class DTTSManager
     
         callback = listener;
     
-		// The worker thread reads strOut, language and speakerid from these fields when it runs,
-		// not when it is created.
+		// The worker thread uses copies of strOut, language and speakerid taken when it is
+		// created.
 		strOut = text;
 		
 		language = langCode.getIndex();
@@ -199,16 +208,20 @@ public class DTTSManager
 		// ${speakerId}${speed} 형태로 만들어서 저장한다.
 		//----------------------------------------------------------------
 		final String extName = String.valueOf(speakerid) + String.valueOf(speed);
+		final String reqOut = strOut;
+		final int reqLanguage = language;
+		final int reqSpeakerid = speakerid;
+		final int reqId = ++requestId;
 
 		Runnable r = new Runnable() { 
             public void run() {
-                String strFileName = FileCache.isExistTTSFile(context, strOut + extName,
+                String strFileName = FileCache.isExistTTSFile(context, reqOut + extName,
                         FILE_EXT);
                 
                 // A null result means the text is not cached yet, so it is synthesized and saved
                 // under the same key.
                 if (strFileName == null) {
-                    strFileName = FileCache.getTTSOutputFilePath(context, strOut + extName,
+                    strFileName = FileCache.getTTSOutputFilePath(context, reqOut + extName,
                             FILE_EXT);
                             
                     Pttsnet	tts = new Pttsnet();
@@ -217,18 +230,15 @@ public class DTTSManager
                                 
                     try {
                         rc = tts.PTTSNET_BUFFER(HttpRequesterBase.URL_TTS_SERVER, HttpRequesterBase.PORT_TTS_SERVER, connection_timeout,
-                                read_timeout, strOut.toString(), language, speakerid,
+                                read_timeout, reqOut.toString(), reqLanguage, reqSpeakerid,
                                 sformat, -1, speed, -1, nflag, content_type, charset);
                         // A negative rc is an error, and the listener receives the view v. An rc
                         // of 0 writes and plays nothing.
                         if (rc < 0) {
                             LogUtil.d("TTS","PTTSNET_BUFFER Error = "+rc);
-                            if (callback != null) {
-                                callback.result(v);
-                            }
-                            callback = null;
+                            deliver(reqId, v);
                         } else { 
-                            LogUtil.d("TTS", "Success : content = " + strOut + ", time = " + tts.getDataTime());
+                            LogUtil.d("TTS", "Success : content = " + reqOut + ", time = " + tts.getDataTime());
                             if (rc > 0) { 
                                 WriteByteToFile(strFileName, tts.SpeechBuffer, rc); 
                                 
@@ -239,10 +249,7 @@ public class DTTSManager
                                     
                                             @Override
                                             public void result(Object data) {
-                                                if (callback != null) {
-                                                    callback.result(data);
-                                                }
-                                                callback = null;
+                                                deliver(reqId, data);
                                             }
                                         });
                             }
@@ -253,10 +260,7 @@ public class DTTSManager
                     } catch (Exception e) {
                         LogUtil.e("TTS","fwrite Failed : " + e.toString());
                                     
-                        if (callback != null) {
-                            callback.result(v);
-                        }
-                        callback = null;
+                        deliver(reqId, v);
                     }
                         
                 } else { 
@@ -264,10 +268,7 @@ public class DTTSManager
                                 
                                 @Override
                                 public void result(Object data) {
-                                    if (callback != null) {
-                                        callback.result(data);
-                                    }
-                                    callback = null;
+                                    deliver(reqId, data);
                                 }
                             });
                     
