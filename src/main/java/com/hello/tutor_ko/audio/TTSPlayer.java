@@ -20,14 +20,23 @@ public class TTSPlayer {
 	private MediaPlayer mPlayer;
 	private Utils.Callback mCallback;
 	private String mPlayPath;
+	private Utils.Callback mPendingCallback;
 
 	public TTSPlayer() {
 	}
 
 	public void start(final String wavPath, final Utils.Callback callback) {
+		synchronized (this) {
+			mPendingCallback = callback;
+		}
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				synchronized (TTSPlayer.this) {
+					if (mPendingCallback == callback) {
+						mPendingCallback = null;
+					}
+				}
 				play(wavPath, callback);
 			}
 		});
@@ -38,6 +47,11 @@ public class TTSPlayer {
 	 */
 	public void stop() {
 		mHandler.removeCallbacksAndMessages(null);
+		Utils.Callback pending;
+		synchronized (this) {
+			pending = mPendingCallback;
+			mPendingCallback = null;
+		}
 		Utils.Callback callback = mCallback;
 		mCallback = null;
 		if (mPlayer != null) {
@@ -45,6 +59,9 @@ public class TTSPlayer {
 		}
 		if (callback != null) {
 			callback.result(null);
+		}
+		if (pending != null && pending != callback) {
+			pending.result(null);
 		}
 	}
 
