@@ -40,6 +40,7 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 음성인식, 음성녹음
@@ -60,10 +61,10 @@ public class EtriRecognizerWrapper {
 	private static final float MEAN_MAX = 16384.0F;
 
 	private int mState = 0;
-	private int mRecordState = 11;
-	private int mRecognizeState = 21;
-	private boolean mIsRecording = false;
-	private boolean mIsRecognizing = false;
+	private volatile int mRecordState = 11;
+	private volatile int mRecognizeState = 21;
+	private volatile boolean mIsRecording = false;
+	private volatile boolean mIsRecognizing = false;
 
 	private static EtriRecognizerWrapper instance = null;
 
@@ -511,15 +512,18 @@ public class EtriRecognizerWrapper {
 		long start = System.currentTimeMillis();
 		LogUtil.d(TAG, "Recognizer Start Time : " + String.valueOf(start));
 		int rerult = 0;
+		boolean received = false;
 		this.mRecognizeState = 20;
 		this.mIsRecognizing = true; //레코그나이징 state
 		do {
 			byte[] queue = null;
 			try {
-				// take() blocks until the recording thread queues its first buffer, and that
-				// thread sets mRecordState to 10 before any put. So the check below never sees the
-				// initial 11 and quits before recording has begun.
-				queue = this.mQueueBuffer.take();
+				// The first take() blocks until the recording thread queues its first buffer, and
+				// that thread sets mRecordState to 10 before any put. So the check below never sees
+				// the initial 11 and quits before recording has begun. Later reads poll with a
+				// timeout so the loop can notice that recording has ended.
+				queue = received ? this.mQueueBuffer.poll(10, TimeUnit.MILLISECONDS) : this.mQueueBuffer.take();
+				received = true;
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				LogUtil.d(TAG, e.toString());
