@@ -181,6 +181,7 @@ public class EtriRecognizerWrapperBack {
         }else {
             //침묵시간 관련 설정
             mRecognizer.SetConfig(CONFIG_NAME_AUTO_CLOSE_TIME_OUT, AUTO_CLOSE_TIME_OUT);
+            mState = INIT;
         }
 
         return result;
@@ -233,6 +234,11 @@ public class EtriRecognizerWrapperBack {
         FFT_BINS = BUFFER_SIZE / 2;
 
         mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_RECOGNITION, FREQUENCY, CHANNEL_CONFIGURATION, AUDIO_ENCODING, BUFFER_SIZE);
+        if (mAudioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+            LogUtil.d(TAG, "initRecord error : AudioRecord not initialized");
+            mAudioRecord.release();
+            return false;
+        }
         return true;
     }
 
@@ -308,6 +314,7 @@ public class EtriRecognizerWrapperBack {
             LogUtil.d(TAG, "startRecording start");
 
             mState = RECORDING;
+            mFileState = 1;
 
             Thread recordingThread = new Thread(new Runnable() {
                 @Override
@@ -353,9 +360,9 @@ public class EtriRecognizerWrapperBack {
                         }
                     }
 
-                    // This waits until processRecording has set mFileState to 2, which it does
-                    // just before its read loop.
-                    while (mFileState != 2) {
+                    // This waits until processRecording has closed the temp file (mFileState 5)
+                    // or could not write it (mFileState -1).
+                    while (mFileState != 5 && mFileState != -1) {
                         try {
                             Thread.sleep(10);
                         } catch (InterruptedException e) {
@@ -381,7 +388,7 @@ public class EtriRecognizerWrapperBack {
         return true;
     }
 
-    private synchronized void processRecording() {
+    private void processRecording() {
         byte data[] = new byte[BUFFER_SIZE];
         String filename = getTempFilename();
         FileOutputStream os = null;
@@ -405,13 +412,13 @@ public class EtriRecognizerWrapperBack {
         mRecordingTime = 0;
         long startTime = System.currentTimeMillis();
         LogUtil.d(TAG, "Record Start Time : " + String.valueOf(startTime));
-        mFileState = 2;
+        if (os != null) mFileState = 2;
         int read = 0;
         do {
             read = mAudioRecord.read(data, 0, BUFFER_SIZE);
             if (AudioRecord.ERROR_INVALID_OPERATION != read) {
                 try {
-                    os.write(data);
+                    if (os != null) os.write(data);
                     addDataToQueueBuffer(data);
                     processDecibel(data);
                 } catch (IOException e) {
@@ -432,13 +439,16 @@ public class EtriRecognizerWrapperBack {
         }
 
         try {
-            os.flush();
-            // The temp file is synced to disk before copyWaveFile reads it back.
-            os.getFD().sync();
-            os.close();
-            mFileState = 5;
+            if (os != null) {
+                os.flush();
+                // The temp file is synced to disk before copyWaveFile reads it back.
+                os.getFD().sync();
+                os.close();
+                mFileState = 5;
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            mFileState = -1;
         }
     }
 
