@@ -6,10 +6,11 @@ package com.hello.tutor_ko.audio.fft;
  */
 public class DoubleSineGen {
 
-    private double n0, n1, k, fs;
+    private double n0, n1, k, fs, g;
 
     public DoubleSineGen(double f, double fs, double g) {
         this.fs = fs;
+        this.g = g;
         double w = 2.0 * Math.PI * f / fs;
         n0 = 0.0;
         n1 = g * Math.cos(Math.PI / 2.0 + w);
@@ -25,13 +26,13 @@ public class DoubleSineGen {
         double w = 2.0 * Math.PI * f / fs;
         k = getK(f);
 
-        double theta = Math.acos(n0);
+        double theta = Math.acos(n0 / g);
         // acos only returns 0..pi, so a rising wave is placed in the other half-cycle.
-        if (n1 > n0) {
+        if (n1 / g > n0 / g) {
             theta = 2 * Math.PI - theta;
         }
-        n0 = Math.cos(theta);
-        n1 = Math.cos(w + theta);
+        n0 = g * Math.cos(theta);
+        n1 = g * Math.cos(w + theta);
     }
 
     private double getK(double f) {
