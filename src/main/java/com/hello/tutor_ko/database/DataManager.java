@@ -204,7 +204,9 @@ public class DataManager {
                 // The class and user IDs sent with the chapter request come from the serialized
                 // user info, not from arguments.
                 UserInfo userInfo = BaseLocalModel.getUserInfoFromSerialize();
-                if(Book.BookType.getEnum(bookType).equals(Book.BookType.DEFAULT)) {
+                if(userInfo == null) {
+                    if(callback != null) callback.onResponseError(0, null, null, null);
+                } else if(Book.BookType.getEnum(bookType).equals(Book.BookType.DEFAULT)) {
                     new HttpRequesterTutor().request(new GetChapterList(bookID, userInfo.getClassID(), userInfo.getUserID(), new HttpResponseListener<ArrayList<Chapter>>() {
                         @Override
                         public void onResponse(int resultCode, JSONObject payload, ArrayList<Chapter> addedChapters) {
