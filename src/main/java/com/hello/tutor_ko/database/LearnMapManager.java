@@ -22,7 +22,7 @@ public class LearnMapManager {
 		this.bookMaps = bookMaps;
 	}
 
-	public void addBookMap(BookMap map) {
+	public synchronized void addBookMap(BookMap map) {
 		if (map != null) {
 			if (bookMaps == null) {
 				bookMaps = new TreeMap<String, BookMap>();
@@ -58,7 +58,7 @@ public class LearnMapManager {
 					protected Void doInBackground(Void... params) {
 						BookMap map = new BookMap();
 						map.makeDefaultBookMap(arrBookMapData);
-						bookMaps.put(map.getBookID(), map);
+						LearnMapManager.this.addBookMap(map);
 
 						return null;
 					}
@@ -71,7 +71,7 @@ public class LearnMapManager {
 		return result;
 	}
 
-	public void setUserLearnMap(String bookID, ArrayList<BookMapData> arrUserLearnData) {
+	public synchronized void setUserLearnMap(String bookID, ArrayList<BookMapData> arrUserLearnData) {
 		if (arrUserLearnData == null || arrUserLearnData.size() == 0 || bookMaps == null) {
 			return;
 		}
