@@ -75,7 +75,10 @@ public class ResultFailToSendManager {
 		PendingIntent sender = PendingIntent.getBroadcast(TutorApp.getApplication(), 0, alarmIntent,
 				PendingIntent.FLAG_NO_CREATE);
 		AlarmManager am = (AlarmManager) TutorApp.getApplication().getSystemService(Context.ALARM_SERVICE);
-		am.cancel(sender);
+		if (sender != null) {
+			am.cancel(sender);
+			sender.cancel();
+		}
 
 		LogUtil.d(TAG, "stopAlarm");
 	}
