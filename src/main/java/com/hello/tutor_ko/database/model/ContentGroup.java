@@ -86,7 +86,7 @@ public class ContentGroup
                 return UNKNOWN;
 
             // split drops trailing empty strings, so "quiz/multi/" has only two segments and
-            // leaves subValue alone.
+            // gives an empty subValue.
             String splits[] = value.split(SEPARATOR);
             String val = "";
             String subVal = null;
@@ -110,9 +110,8 @@ public class ContentGroup
             {
                 if (v.toString().equalsIgnoreCase(val))
                 {
-                    // Without a third segment, the subValue already on the constant is kept.
-                    if (subVal != null)
-                        v.setSubValue(subVal);
+                    // Without a third segment, the subValue on the constant is reset to empty.
+                    v.setSubValue(subVal != null ? subVal : "");
                     return v;
                 }
             }
