@@ -82,8 +82,10 @@ public class FileCache {
     public static File getDiskCacheDir(Context context, String uniqueName) {
         // Check if media is mounted or storage is built-in, if so, try and use external cache dir
         // otherwise use internal cache dir
-        final String cachePath = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !isExternalStorageRemovable() ?
-                getExternalCacheDir(context).getAbsolutePath() : context.getCacheDir().getAbsolutePath();
+        final File externalCacheDir = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !isExternalStorageRemovable() ?
+                getExternalCacheDir(context) : null;
+        final String cachePath = externalCacheDir != null ?
+                externalCacheDir.getAbsolutePath() : context.getCacheDir().getAbsolutePath();
 
         // The directory is created only when missing, and the mkdirs result is not checked.
         File ret = new File(cachePath + File.separator + uniqueName + File.separator);
