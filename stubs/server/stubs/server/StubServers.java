@@ -164,12 +164,12 @@ public class StubServers {
 
     static int n(String s) { return Integer.parseInt(s.trim()); }
 
-    /** Form body "a=b&c=d" exactly as the app writes it: raw UTF-8, not URL-encoded. */
+    /** URL-encoded form body "a=b&c=d" in UTF-8. */
     static Map<String, String> form(byte[] body) {
         Map<String, String> m = new LinkedHashMap<>();
         for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
             int eq = pair.indexOf('=');
-            if (eq > 0) m.put(pair.substring(0, eq), pair.substring(eq + 1));
+            if (eq > 0) m.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
         return m;
     }

@@ -9,7 +9,7 @@ import java.util.Vector;
 
 /**
  * URL-encoded form body: writes name=value pairs joined by '&'. Values go out as their stored
- * bytes, without percent-encoding.
+ * bytes, percent-encoded.
  */
 public class HttpRequestBodyBase implements HttpRequestBody<HttpRequestBodyBase.FormData>{
 
@@ -96,12 +96,27 @@ public class HttpRequestBodyBase implements HttpRequestBody<HttpRequestBodyBase.
                 throw new FailToWriteHttpRequestBodyException( "Data("+name+") is null" );
             try {
                 // writeBytes keeps only the low byte of each char, so the name must be ASCII; the
-                // value is written as its stored bytes.
+                // value is written as its stored bytes, percent-encoded.
                 dataOutputStream.writeBytes( name + "=" );
-                dataOutputStream.write(data);
+                writeEncoded(dataOutputStream, data);
                 dataOutputStream.flush();
             } catch (IOException e) {
                 throw new FailToWriteHttpRequestBodyException( "Data("+name+") can not write." );
+            }
+        }
+
+        private static void writeEncoded(DataOutputStream out, byte[] bytes) throws IOException {
+            for (byte b : bytes) {
+                int c = b & 0xff;
+                if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')
+                        || c == '-' || c == '_' || c == '.' || c == '*') {
+                    out.write(c);
+                } else if (c == ' ') {
+                    out.write('+');
+                } else {
+                    out.writeBytes("%" + Character.toUpperCase(Character.forDigit(c >> 4, 16))
+                            + Character.toUpperCase(Character.forDigit(c & 0xf, 16)));
+                }
             }
         }
     }

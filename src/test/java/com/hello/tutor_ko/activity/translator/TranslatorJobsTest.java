@@ -107,6 +107,9 @@ public class TranslatorJobsTest {
         host.type(R.id.edit_content, "I").tap(R.id.btn_translate);
         assertEquals("I", host.text(R.id.txt_source_content));
         assertEquals("저는", host.text(R.id.txt_target_content));
+
+        host.type(R.id.edit_content, "mother & father").tap(R.id.btn_translate);
+        assertTrue(host.shows("어머니 & 아버지"));
     }
 
     @Test
