@@ -48,7 +48,7 @@ public class HttpRequestBodyBase implements HttpRequestBody<HttpRequestBodyBase.
         urlConnection.setRequestProperty("Cache-Control", "no-cache");
         urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded" );
 
-        if( dataList!=null||dataList.size() >0 ){
+        if( dataList!=null&&dataList.size() >0 ){
             try {
                 DataOutputStream dataOutputStream = new DataOutputStream(urlConnection.getOutputStream());
                 // i counts written fields; three fields come out as a=1&b=2&c=3.

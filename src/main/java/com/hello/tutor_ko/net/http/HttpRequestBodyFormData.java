@@ -51,7 +51,7 @@ public class HttpRequestBodyFormData implements HttpRequestBody<HttpRequestBodyF
         // parts.
         urlConnection.setRequestProperty("Content-Type", "multipart/form-data;boundary="+BOUNDARY );
 
-        if( dataList!=null||dataList.size() >0 ){
+        if( dataList!=null&&dataList.size() >0 ){
             try {
                 DataOutputStream dataOutputStream = new DataOutputStream(urlConnection.getOutputStream());
                 // Fields a and b produce: --B, part a, CRLF, --B, part b, CRLF, --B--, CRLF.

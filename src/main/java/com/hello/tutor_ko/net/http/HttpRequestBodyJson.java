@@ -42,7 +42,7 @@ public class HttpRequestBodyJson implements HttpRequestBody<HttpRequestBodyJson.
         urlConnection.setRequestProperty("Content-Type", "application/json" );
         urlConnection.setRequestProperty("Content-Charset", "utf-8" );
 
-        if( dataList!=null||dataList.size() >0 ){
+        if( dataList!=null&&dataList.size() >0 ){
             try {
                 // The explicit UTF-8 writer matches the Content-Charset header set above.
                 OutputStreamWriter dataOutputStream = new OutputStreamWriter( urlConnection.getOutputStream(), "UTF-8");
