@@ -479,7 +479,7 @@ public abstract class HttpRequesterBase
 	{
 		ConnectivityManager mConnect = (ConnectivityManager)TutorApp.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = mConnect.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		boolean isMobileAvail = ni.isConnected();
+		boolean isMobileAvail = ni != null && ni.isConnected();
 		return isMobileAvail;
 	}
 }
