@@ -71,6 +71,10 @@ public class HttpRequesterTutor extends HttpRequesterBase {
             		}
             	} else if (request instanceof GetLoginUser){
             		JSONArray arr = null;
+            		if (jo == null) {
+            			request.onRequestFail(responseCode, NO_DATA);
+            			return;
+            		}
 					try {
 						if (!jo.isNull(DATA)) {
 							String strData = jo.getString(DATA);
