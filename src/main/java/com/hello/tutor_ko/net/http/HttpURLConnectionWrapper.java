@@ -9,7 +9,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.security.GeneralSecurityException;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
@@ -19,6 +21,8 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
@@ -29,6 +33,22 @@ public class HttpURLConnectionWrapper {
     HttpURLConnection httpConnection;
     HttpsURLConnection httpsConnection;
     private boolean isSSL = false;
+    private static final HostnameVerifier PLATFORM_HOSTNAME_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
+
+    private static X509TrustManager platformTrustManager() throws CertificateException {
+        try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            for (TrustManager manager : factory.getTrustManagers()) {
+                if (manager instanceof X509TrustManager) {
+                    return (X509TrustManager) manager;
+                }
+            }
+        } catch (GeneralSecurityException e) {
+            throw new CertificateException(e);
+        }
+        throw new CertificateException("No X509TrustManager available");
+    }
 
     public HttpURLConnectionWrapper(boolean isSSL) {
         this.isSSL = isSSL;
@@ -37,7 +57,7 @@ public class HttpURLConnectionWrapper {
     /**
      * @param url transferring url string. it will provide url with host.
      * @param request request object with body, header.
-     * @brief 디바이스 시스템이 key store 를 확인할 수 없기 때문에 해당 정책을 pass 하기 위한 trust manager 를 설정합니다.
+     * @brief 시스템 기본 key store 로 인증서를 검증하는 trust manager 를 설정합니다.
      */
     public HttpURLConnectionWrapper openConnection(URL url, HttpRequest request) throws IOException {
         //SSL 사용시 설정 필요함
@@ -68,21 +88,27 @@ public class HttpURLConnectionWrapper {
 
     public class NullX509TrustManager implements X509TrustManager {
         @Override public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+            platformTrustManager().checkClientTrusted(chain, authType);
         }
 
         @Override public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+            platformTrustManager().checkServerTrusted(chain, authType);
         }
 
         @Override  public X509Certificate[] getAcceptedIssuers() {
-            return null;
+            try {
+                return platformTrustManager().getAcceptedIssuers();
+            } catch (CertificateException e) {
+                return new X509Certificate[0];
+            }
         }
     }
 
     public class NullHostNameVerifier implements HostnameVerifier {
         @Override
         public boolean verify(String hostname, SSLSession session) {
-            LogUtil.i("NullHostNameVerifier", "Approving certificate for " + hostname);
-            return true;
+            LogUtil.i("NullHostNameVerifier", "Verifying host name for " + hostname);
+            return PLATFORM_HOSTNAME_VERIFIER.verify(hostname, session);
         }
     }
 
