@@ -59,7 +59,7 @@ public class GetChapterList extends HttpRequestTutor {
                             }
                         }
                     }
-                    if (chapters.size() > 0) {
+                    if (chapters != null && chapters.size() > 0) {
                         pc.addChapters(chapters);
                     }
                 }
