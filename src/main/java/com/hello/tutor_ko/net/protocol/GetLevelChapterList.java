@@ -83,7 +83,7 @@ public class GetLevelChapterList extends HttpRequestTutor {
                         }
                     }
                 }
-                if (chapters.size() > 0) {
+                if (chapters != null && chapters.size() > 0) {
                     pc.addChapters(chapters);
                 }
             }
