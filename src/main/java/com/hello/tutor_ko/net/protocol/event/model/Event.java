@@ -20,6 +20,7 @@ public class Event extends BaseLocalModel {
     public boolean isPast;
 
     public Event(boolean isPast) {
+        this.isPast = isPast;
     }
 
 }
