@@ -405,6 +405,9 @@ public class PostResultData extends BaseLocalModel {
 			if (object.isNull("partType") == false) {
 				partType = object.getString("partType");
 			}
+			if (object.isNull(RESULT_FN_PART_TYPE) == false) {
+				partType = object.getString(RESULT_FN_PART_TYPE);
+			}
 			if (object.isNull(RESULT_FN_PART_SEQUENCE) == false) {
 				partSequence = object.getInt(RESULT_FN_PART_SEQUENCE);
 			}
