@@ -34,6 +34,8 @@ public class UserResultData extends BaseLocalModel
 
     public UserResultData(long classID, long userID)
     {
+        this.classID = classID;
+        this.userID = userID;
         saveKey = makeSaveKey(classID, userID);
     }
 
