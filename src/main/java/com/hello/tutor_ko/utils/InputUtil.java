@@ -244,7 +244,7 @@ public class InputUtil {
 
     public static SpannableStringBuilder checkAnswer(String translated, String content) {
         String arrTrans[] = translated.split("\\s+");
-        String arrContent[] = translated.split("\\s+");
+        String arrContent[] = content.split("\\s+");
 
         SpannableStringBuilder spBuilder = null;
 
@@ -327,7 +327,7 @@ public class InputUtil {
      */
     public static String decodeUTF8(String txt) throws UnsupportedEncodingException {
         if (null != txt && 0 != txt.length()) {
-            txt = txt.replace("%(?![0-9a-fA-F]}{2}", "%25");
+            txt = txt.replaceAll("%(?![0-9a-fA-F]{2})", "%25");
             txt = URLDecoder.decode(txt, "UTF-8");
         }
 
