@@ -121,7 +121,7 @@ public class LogUtil {
         File files[] = dir.listFiles();
 
         // Counts every file in the directory, not only logs.
-        if (files.length <= OLD_LOG_THRESHOLD) {
+        if (files == null || files.length <= OLD_LOG_THRESHOLD) {
             return;
         }
 
