@@ -54,7 +54,11 @@ public class PopupUtil {
 
         Dialog dialog = makeDialog(context, layout);
         dialog.setCancelable(false);
-        dialog.show();
+        if (canShowPopup(context)) {
+            dialog.show();
+        } else {
+            showToast(message, Toast.LENGTH_LONG);
+        }
         return dialog;
     }
 
