@@ -120,6 +120,7 @@ public class Preferences implements LocalSave {
     public synchronized void remove(final String key) {
         SharedPreferences.Editor editor = getPrefEditor();
         editor.remove(key);
+        editor.commit();
     }
 
     /**
@@ -135,6 +136,7 @@ public class Preferences implements LocalSave {
                 editor.remove(curKey);
             }
         }
+        editor.commit();
     }
 
 }
