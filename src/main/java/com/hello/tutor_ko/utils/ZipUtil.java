@@ -21,6 +21,7 @@ public class ZipUtil {
     public static void unzip(String zipPath, String destDir, boolean isOverwrite) throws IOException {
         File dest = new File(destDir);
         dest.mkdirs();
+        String destPath = dest.getCanonicalPath();
 
         ZipInputStream zis = new ZipInputStream(new FileInputStream(zipPath));
         try {
@@ -28,6 +29,10 @@ public class ZipUtil {
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
                 File file = new File(dest, entry.getName());
+                String filePath = file.getCanonicalPath();
+                if (!filePath.equals(destPath) && !filePath.startsWith(destPath + File.separator)) {
+                    throw new IOException("Entry is outside of the target dir: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
