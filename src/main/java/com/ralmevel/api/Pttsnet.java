@@ -338,6 +338,13 @@ public class Pttsnet
 		try {
 			// OPEN keeps this connection open in orc. PTTSNET_READ and PTTSNET_CLOSE use it, so
 			// call them only after an OPEN that returned 0.
+			if (orc != null) {
+				try {
+					orc.close();
+				} catch (Exception ef) {
+					log(ef.toString());
+				}
+			}
 			orc = new Communicator();
 			
 			try {
@@ -368,6 +375,15 @@ public class Pttsnet
 			
 			errorMsg = ex.getErrorMsg();
 			rcode = ex.getErrorNo();
+		}
+		
+		if (rcode < 0 && orc != null) {
+			try {
+				orc.close();
+				orc = null;
+			} catch (Exception ef) {
+				log(ef.toString());
+			}
 		}
 		
 		return rcode;
@@ -922,14 +938,14 @@ public class Pttsnet
 			errorMsg = ex.getErrorMsg();
 			rcode = ex.getErrorNo();
 			return rcode; 
-		} 
-		
-		// The connection is closed here only on the success path.
-		if (comm != null) {
-			try {
-				comm.close();
-			} catch (Exception e) {
-				log(e.toString());
+		} finally {
+			// The connection is closed on every exit, including the early returns.
+			if (comm != null) {
+				try {
+					comm.close();
+				} catch (Exception e) {
+					log(e.toString());
+				}
 			}
 		}
 		
