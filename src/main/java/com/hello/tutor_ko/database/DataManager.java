@@ -355,7 +355,7 @@ public class DataManager {
     public void checkTokenTutor(final HttpResponseListener callback) {
         // 1. check saved token
         TokenTutor token = TutorApp.getApplication().getTokenTutor();
-        if (token == null || !token.isInvalid()) {
+        if (token == null || !token.isValid()) {
             new HttpRequesterTutor().request(new GetTokenTutor(false, callback));
         }
     }

@@ -117,22 +117,22 @@ public class TokenTutor extends BaseLocalModel
     }
 
     /**
-     * @function  isInvalid
+     * @function  isValid
      * @return boolean - 토큰 실효성 여부 값
      */
-    public boolean isInvalid()
+    public boolean isValid()
     {
-        boolean isInvalid = false;
+        boolean isValid = false;
 
         if((value != null) && (value.length() != 0))
         {
             if(!expired)
             {
-                isInvalid = true;
+                isValid = true;
             }
         }
 
-        return isInvalid;
+        return isValid;
     }
 
     /**
