@@ -62,12 +62,12 @@ public class HttpURLConnectionWrapper {
     public HttpURLConnectionWrapper openConnection(URL url, HttpRequest request) throws IOException {
         //SSL 사용시 설정 필요함
         if(isSSL) {
-            HttpsURLConnection.setDefaultHostnameVerifier(new NullHostNameVerifier());
+            HttpsURLConnection.setDefaultHostnameVerifier(new PlatformHostNameVerifier());
             SSLContext context = null;
             try {
                 context = SSLContext.getInstance("TLS");
                 try {
-                    context.init(null, new X509TrustManager[]{new NullX509TrustManager()}, new SecureRandom());
+                    context.init(null, new X509TrustManager[]{new PlatformX509TrustManager()}, new SecureRandom());
                 } catch (KeyManagementException e) {
                     e.printStackTrace();
                 }
@@ -86,7 +86,7 @@ public class HttpURLConnectionWrapper {
         return this;
     }
 
-    public class NullX509TrustManager implements X509TrustManager {
+    public class PlatformX509TrustManager implements X509TrustManager {
         @Override public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
             platformTrustManager().checkClientTrusted(chain, authType);
         }
@@ -104,10 +104,10 @@ public class HttpURLConnectionWrapper {
         }
     }
 
-    public class NullHostNameVerifier implements HostnameVerifier {
+    public class PlatformHostNameVerifier implements HostnameVerifier {
         @Override
         public boolean verify(String hostname, SSLSession session) {
-            LogUtil.i("NullHostNameVerifier", "Verifying host name for " + hostname);
+            LogUtil.i("PlatformHostNameVerifier", "Verifying host name for " + hostname);
             return PLATFORM_HOSTNAME_VERIFIER.verify(hostname, session);
         }
     }
