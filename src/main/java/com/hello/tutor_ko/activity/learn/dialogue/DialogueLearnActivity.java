@@ -44,15 +44,15 @@ public class DialogueLearnActivity extends BaseLearnActivity {
             // Message 0 ends the run and resets the start button. 200 starts recording for the
             // given LearnItem. 300 scrolls to an Integer position. 101 stops listening in the
             // adapter.
-            if(message == 0){
+            if(message == Scenario.MSG_COMPLETE){
                 stopLearn();
                 findViewById(R.id.btn_start).setSelected(false);
                 findViewById(R.id.btn_start).requestLayout();
                 LogUtil.d(TAG, "MSG_COMPLETE");
-            }else if(message == 200){
+            }else if(message == Scenario.MSG_RECORD_START){
                 LearnItem item = (LearnItem)data;
                 startSpeech(item, false);
-            }else if(message == 300){
+            }else if(message == Scenario.MSG_FOCUS_POSITION){
                 mListContent.setSelection((int)data);
                 mListContent.smoothScrollToPosition((int)data);
             }else if(message == 101){

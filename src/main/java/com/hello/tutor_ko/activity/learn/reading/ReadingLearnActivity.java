@@ -584,7 +584,7 @@ public class ReadingLearnActivity extends BaseLearnActivity {
             // and 300 scrolls the list to the given index. On finish, SHADOW skips completeLearn,
             // READ also shows the WCPM popup, and ECHO plays the end animation. Every mode then
             // enters state -2.
-            if (msg == 0) {
+            if (msg == Scenario.MSG_COMPLETE) {
                 if (!mScenarioType.equals(Scenario.ScenarioType.SHADOW)) {
                     if (mScenarioType.equals(Scenario.ScenarioType.READ)) {
                         completeLearn();
@@ -598,9 +598,9 @@ public class ReadingLearnActivity extends BaseLearnActivity {
                 }
 
                 setState(-2);
-            } else if (msg == 200) {
+            } else if (msg == Scenario.MSG_RECORD_START) {
                 startSpeech((LearnItem) data, false);
-            } else if (msg == 300) {
+            } else if (msg == Scenario.MSG_FOCUS_POSITION) {
                 mListContent.setSelection((Integer) data);
             }
         }

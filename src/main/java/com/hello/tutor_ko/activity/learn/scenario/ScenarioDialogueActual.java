@@ -200,7 +200,7 @@ public class ScenarioDialogueActual extends Scenario {
                 if (transContent != null && mTransLang != null) {
                     setPossibleInput(true);
                     if (mCallbackListener != null) {
-                        mCallbackListener.setMessage(200, userItem);
+                        mCallbackListener.setMessage(MSG_RECORD_START, userItem);
                     }
                 }
             }

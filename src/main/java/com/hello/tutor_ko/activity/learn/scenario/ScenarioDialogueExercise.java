@@ -313,7 +313,7 @@ public class ScenarioDialogueExercise extends Scenario {
                 // stored answer is prompted as on the first pass.
                 mAdapter.setSelection(item.getPosition());
                 if (mCallbackListener != null) {
-                    mCallbackListener.setMessage(200, item);
+                    mCallbackListener.setMessage(MSG_RECORD_START, item);
                 }
             } else {
                 item = mScenarioItems.get(mIndex);
@@ -324,7 +324,7 @@ public class ScenarioDialogueExercise extends Scenario {
                     if (transContent != null && mTransLang != null) {
                         setPossibleInput(true);
                         if (mCallbackListener != null) {
-                            mCallbackListener.setMessage(200, userItem);
+                            mCallbackListener.setMessage(MSG_RECORD_START, userItem);
                         }
                     }
                 }

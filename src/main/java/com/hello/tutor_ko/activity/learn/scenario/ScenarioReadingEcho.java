@@ -208,7 +208,7 @@ public class ScenarioReadingEcho extends Scenario {
     public void timerCallback(int type) {
         if (!mIsEnabled) return;
 
-        if (type == 0) {
+        if (type == TIMER_USER_INPUT) {
 
             if (!isEnabled()) return;
 
@@ -220,7 +220,7 @@ public class ScenarioReadingEcho extends Scenario {
                     setPossibleInput(true);
 
                     if (mCallbackListener != null) {
-                        mCallbackListener.setMessage(200, item);
+                        mCallbackListener.setMessage(MSG_RECORD_START, item);
                     }
                 }
             }

@@ -112,7 +112,7 @@ public class ScenarioReadingRead extends Scenario {
     public void timerCallback(int type) {
         if (!mIsEnabled) return;
 
-        if (type == 0) {
+        if (type == TIMER_USER_INPUT) {
 
             if (!isEnabled()) return;
 
@@ -123,7 +123,7 @@ public class ScenarioReadingRead extends Scenario {
                 if ((ttsText != null) && (mTransLang != null)) {
                     setPossibleInput(true);
                     if (mCallbackListener != null) {
-                        mCallbackListener.setMessage(200, item);
+                        mCallbackListener.setMessage(MSG_RECORD_START, item);
                     }
                 }
             }

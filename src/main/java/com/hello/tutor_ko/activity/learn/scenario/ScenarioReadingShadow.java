@@ -142,7 +142,7 @@ public class ScenarioReadingShadow extends Scenario {
     public void timerCallback(int type) {
         if (!mIsEnabled) return;
 
-        if (type == 0) {
+        if (type == TIMER_USER_INPUT) {
 
             if (!isEnabled()) return;
 
@@ -154,7 +154,7 @@ public class ScenarioReadingShadow extends Scenario {
                     setPossibleInput(true);
 
                     if (mCallbackListener != null) {
-                        mCallbackListener.setMessage(200, item);
+                        mCallbackListener.setMessage(MSG_RECORD_START, item);
                     }
                 }
             }
