@@ -5,6 +5,7 @@ import com.hello.tutor_ko.net.exception.FailToWriteHttpRequestBodyException;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Vector;
 
 /**
@@ -96,27 +97,12 @@ public class HttpRequestBodyBase implements HttpRequestBody<HttpRequestBodyBase.
                 throw new FailToWriteHttpRequestBodyException( "Data("+name+") is null" );
             try {
                 // writeBytes keeps only the low byte of each char, so the name must be ASCII; the
-                // value is written as its stored bytes, percent-encoded.
+                // value's UTF-8 bytes are percent-encoded.
                 dataOutputStream.writeBytes( name + "=" );
-                writeEncoded(dataOutputStream, data);
+                dataOutputStream.writeBytes(URLEncoder.encode(new String(data, "UTF-8"), "UTF-8"));
                 dataOutputStream.flush();
             } catch (IOException e) {
                 throw new FailToWriteHttpRequestBodyException( "Data("+name+") can not write." );
-            }
-        }
-
-        private static void writeEncoded(DataOutputStream out, byte[] bytes) throws IOException {
-            for (byte b : bytes) {
-                int c = b & 0xff;
-                if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')
-                        || c == '-' || c == '_' || c == '.' || c == '*') {
-                    out.write(c);
-                } else if (c == ' ') {
-                    out.write('+');
-                } else {
-                    out.writeBytes("%" + Character.toUpperCase(Character.forDigit(c >> 4, 16))
-                            + Character.toUpperCase(Character.forDigit(c & 0xf, 16)));
-                }
             }
         }
     }
