@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.hello.tutor_ko.file.FileCache;
+import com.hello.tutor_ko.utils.Utils;
 import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.BufferedOutputStream;
@@ -12,9 +13,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
  * Description : 캐시 폴더 아래 uniqueName 폴더에 두는 디스크 Bitmap LRU Cache (DiskLruCache 사용)
@@ -45,19 +43,10 @@ public class DiskLruImageCache {
     }
 
     /**
-     * DiskLruCache 의 키는 [a-z0-9_-]{1,64} 라서 원래 키의 SHA-256 값을 16진수 64자로 쓴다.
+     * DiskLruCache 의 키는 [a-z0-9_-]{1,64} 라서 원래 키의 MD5 값(Utils.makeUID, 16진수 32자)을 쓴다.
      */
     private static String toDiskKey(String key) {
-        try {
-            byte[] hash = MessageDigest.getInstance("SHA-256").digest(key.getBytes("UTF-8"));
-            StringBuilder diskKey = new StringBuilder(hash.length * 2);
-            for (byte b : hash) {
-                diskKey.append(String.format("%02x", b & 0xff));
-            }
-            return diskKey.toString();
-        } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        return Utils.makeUID(key);
     }
 
     public void putBitmap(String key, Bitmap data) {
