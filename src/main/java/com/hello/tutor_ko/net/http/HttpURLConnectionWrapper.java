@@ -35,19 +35,28 @@ public class HttpURLConnectionWrapper {
     private boolean isSSL = false;
     private static final HostnameVerifier PLATFORM_HOSTNAME_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 
-    private static X509TrustManager platformTrustManager() throws CertificateException {
-        try {
-            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            factory.init((KeyStore) null);
-            for (TrustManager manager : factory.getTrustManagers()) {
-                if (manager instanceof X509TrustManager) {
-                    return (X509TrustManager) manager;
+    private static X509TrustManager sPlatformTrustManager;
+
+    /** The system key store's trust manager, looked up once. */
+    private static synchronized X509TrustManager platformTrustManager() throws CertificateException {
+        if (sPlatformTrustManager == null) {
+            try {
+                TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                factory.init((KeyStore) null);
+                for (TrustManager manager : factory.getTrustManagers()) {
+                    if (manager instanceof X509TrustManager) {
+                        sPlatformTrustManager = (X509TrustManager) manager;
+                        break;
+                    }
                 }
+            } catch (GeneralSecurityException e) {
+                throw new CertificateException(e);
             }
-        } catch (GeneralSecurityException e) {
-            throw new CertificateException(e);
+            if (sPlatformTrustManager == null) {
+                throw new CertificateException("No X509TrustManager available");
+            }
         }
-        throw new CertificateException("No X509TrustManager available");
+        return sPlatformTrustManager;
     }
 
     public HttpURLConnectionWrapper(boolean isSSL) {
