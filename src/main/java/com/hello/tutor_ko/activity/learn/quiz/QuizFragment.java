@@ -60,8 +60,6 @@ public class QuizFragment extends BaseFragment {
 
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-
-		getArg();
 	}
 
 	@Override

@@ -67,9 +67,6 @@ public class WordPatternLearnFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-
-        // Re-reads mIndex from the arguments, so the page index is the one stored in the bundle.
-        getArg();
     }
 
     @Override
