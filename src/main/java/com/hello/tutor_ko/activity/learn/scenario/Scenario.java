@@ -483,13 +483,9 @@ public abstract class Scenario {
 		// Because && binds tighter than ||, this matches Dialogue with ACTUAL, or Reading with
 		// READ. In these two cases, when voice sending is on, MSG_COMPLETE and the COMPLETE step
 		// are set by sendVoiceFileToChat's callbacks, not here.
-		if(mPart.getPartType().equals(Part.PartType.Dialogue) && mScenarioType.equals(ScenarioType.ACTUAL) ||
-				mPart.getPartType().equals(Part.PartType.Reading) && mScenarioType.equals(ScenarioType.READ)) {
-			if(mIsSendVoice) sendVoiceFileToChat();
-			else {
-				if(mCallbackListener != null) mCallbackListener.setMessage(MSG_COMPLETE, null);
-				mStep = COMPLETE;
-			}
+		if((mPart.getPartType().equals(Part.PartType.Dialogue) && mScenarioType.equals(ScenarioType.ACTUAL) ||
+				mPart.getPartType().equals(Part.PartType.Reading) && mScenarioType.equals(ScenarioType.READ)) && mIsSendVoice) {
+			sendVoiceFileToChat();
 		} else {
 			if(mCallbackListener != null) mCallbackListener.setMessage(MSG_COMPLETE, null);
 			mStep = COMPLETE;
