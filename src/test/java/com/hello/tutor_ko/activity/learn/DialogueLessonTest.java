@@ -174,10 +174,11 @@ public class DialogueLessonTest {
     private FailingRecognizer failingExercise(int speaker) throws Exception {
         host = LessonSupport.openPart(DIALOGUE);
         host.tap(R.id.btn_exercise).tap(speaker).tap(R.id.btn_ok);
-        FailingRecognizer recognizer = new FailingRecognizer(host.top());
+        DialogueLearnActivity exercise = host.top(DialogueLearnActivity.class);
+        FailingRecognizer recognizer = new FailingRecognizer(exercise);
         java.lang.reflect.Field f = BaseLearnActivity.class.getDeclaredField("mRecognizerUI");
         f.setAccessible(true);
-        f.set(host.top(DialogueLearnActivity.class), recognizer);
+        f.set(exercise, recognizer);
         return recognizer;
     }
 
