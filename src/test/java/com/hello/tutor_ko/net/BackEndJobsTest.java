@@ -23,6 +23,7 @@ import com.hello.tutor_ko.net.protocol.GetPartList;
 import com.hello.tutor_ko.net.protocol.report.GetReportUserListLearnStateDetail;
 import com.hello.tutor_ko.net.protocol.report.model.ReportLearnState;
 import com.hello.tutor_ko.net.protocol.tutor.GetBookListForClass;
+import com.hello.tutor_ko.net.protocol.tutor.GetReportUserListInClass;
 import com.hello.tutor_ko.net.protocol.tutor.model.AdminInfo;
 import com.hello.tutor_ko.net.protocol.tutor.model.ClassInfo;
 import com.hello.tutor_ko.net.protocol.tutor.model.MyPageInfoExt;
@@ -30,7 +31,9 @@ import com.hello.tutor_ko.net.protocol.tutor.model.PostResultData;
 import com.hello.tutor_ko.net.protocol.tutor.model.UserInfo;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -196,5 +199,31 @@ public class BackEndJobsTest {
         assertEquals(now.getTot_coin(), inReport.getTotalCoin());
 
         assertEquals(1, parts("BK-KOR1", "KOR1-C1", user).get(2).getLearnStatus());
+    }
+
+    @Test
+    public void classAveragesStayWhenTheReportComesOneKeyAnElement() throws Exception {
+        Reply<ArrayList<ClassInfo>> classes = new Reply<>();
+        data.loadClasses(1, classes);
+        ClassInfo whole = await(classes, "response 200").get(0);
+        Reply<ArrayList<UserInfo>> users = new Reply<>();
+        data.loadReportUsersInClass(whole, users);
+        await(users, "response 200");
+        assertTrue(whole.getThisWeekCoin() > 0 && whole.getTotalSpeech() > 0);
+
+        // the same reply with the class average, the student list and the grade set in one element each
+        JSONObject reply = new JSONObject(StubServers.startAll().store.reportClass(whole.getClassID()).toString());
+        JSONArray elements = new JSONArray();
+        for (Iterator<String> keys = reply.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            elements.put(new JSONObject().put(key, reply.get(key)));
+        }
+        Reply<ArrayList<ClassInfo>> again = new Reply<>();
+        data.loadClasses(1, again);
+        ClassInfo split = await(again, "response 200").get(0);
+        new GetReportUserListInClass(split, new Reply<ArrayList<UserInfo>>()).onResponse(200, null, elements);
+        assertEquals(whole.getThisWeekCoin(), split.getThisWeekCoin());
+        assertEquals(whole.getLastWeekCoin(), split.getLastWeekCoin());
+        assertEquals(whole.getTotalSpeech(), split.getTotalSpeech());
     }
 }

@@ -50,6 +50,10 @@ public class GetReportUserListInClass extends HttpRequestTutor {
 
         if(jsonArray != null) {
             try {
+                int total_this_week_coin = 0;
+                int total_last_week_coin = 0;
+                int total_speech_count = 0;
+
                 for(int i = 0; i < jsonArray.length(); i ++) {
                     JSONObject obj = jsonArray.getJSONObject(i);
 
@@ -67,10 +71,6 @@ public class GetReportUserListInClass extends HttpRequestTutor {
                         }
                     }
 
-                    int total_this_week_coin = 0;
-                    int total_last_week_coin = 0;
-                    int total_speech_count = 0;
-                    
                     if(obj.isNull("STUDENT_LIST") == false) {
                         JSONArray jsonArrayUser = obj.getJSONArray("STUDENT_LIST");
                         
