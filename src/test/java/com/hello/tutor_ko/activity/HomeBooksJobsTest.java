@@ -110,6 +110,19 @@ public class HomeBooksJobsTest {
         host.tap(R.id.btn_edit_profile_name).type(R.id.edit_name, "준").tap(R.id.btn_ok);
         assertEquals("준*[0]*", student(11, 102).get("display_nm").getAsString());
         assertEquals("준", host.text(R.id.txt_name));
+
+        // a change that does not reach the server leaves nothing for the next change to send
+        String server = HttpRequesterBase.TUTOR_SERVER_URL;
+        HttpRequesterBase.TUTOR_SERVER_URL = "http://127.0.0.1:9";                   // offline
+        host.tap(R.id.btn_edit_profile_name).type(R.id.edit_name, "민").tap(R.id.btn_ok);
+        HttpRequesterBase.TUTOR_SERVER_URL = server;
+        host.tap(R.id.btn_edit_profile_image).tap(R.id.btn_right).tap(R.id.btn_ok);
+        assertEquals("준*[1]*", student(11, 102).get("display_nm").getAsString());
+        HttpRequesterBase.TUTOR_SERVER_URL = "http://127.0.0.1:9";
+        host.tap(R.id.btn_edit_profile_image).tap(R.id.btn_right).tap(R.id.btn_ok);
+        HttpRequesterBase.TUTOR_SERVER_URL = server;
+        host.tap(R.id.btn_edit_profile_name).type(R.id.edit_name, "하").tap(R.id.btn_ok);
+        assertEquals("하*[1]*", student(11, 102).get("display_nm").getAsString());
     }
 
     @Test

@@ -37,10 +37,12 @@ public class PutAvatarIndex extends HttpRequestTutor {
             requestBody.addData(new HttpRequestBodyJson.FormData("parent_tel", myInfo.getParentTel()));
             requestBody.addData(new HttpRequestBodyJson.FormData("student_nm", myInfo.getUserName()));
 
-            // The shared UserInfo is changed before the request is sent. makeDisplayName runs
-            // after that change, so display_nm is built with the new index.
+            // display_nm is built with the new index, then the shared UserInfo gets its old index
+            // back until the server accepts the new one.
+            int oldIndex = myInfo.getAvatarIndex();
             myInfo.setAvatarIndex(value);
             String temp = myInfo.makeDisplayName();
+            myInfo.setAvatarIndex(oldIndex);
             requestBody.addData(new HttpRequestBodyJson.FormData("display_nm", temp));
 
             avatarIndex = value;
@@ -58,7 +60,7 @@ public class PutAvatarIndex extends HttpRequestTutor {
                         strData.length() > 0 &&
                         strData.equalsIgnoreCase("SUCCESS")) {
 
-                    // On success, the index is applied again, saved, and set back on the
+                    // On success, the index is applied, saved, and set back on the
                     // application.
                     UserInfo myInfo = TutorApp.getApplication().getUserInfo();
                     myInfo.setAvatarIndex(avatarIndex);

@@ -37,10 +37,12 @@ public class PutDisplayName extends HttpRequestTutor {
             requestBody.addData(new HttpRequestBodyJson.FormData("parent_tel", myInfo.getParentTel()));
             requestBody.addData(new HttpRequestBodyJson.FormData("student_nm", myInfo.getUserName()));
 
-            // The shared UserInfo is changed before the request is sent. makeDisplayName runs
-            // after that change, so display_nm is built with the new name.
+            // display_nm is built with the new name, then the shared UserInfo gets its old name
+            // back until the server accepts the new one.
+            String oldName = myInfo.getDisplayName();
             myInfo.setDisplayName(value);
             String temp = myInfo.makeDisplayName();
+            myInfo.setDisplayName(oldName);
             requestBody.addData(new HttpRequestBodyJson.FormData("display_nm", temp));
 
             displayName = value;
@@ -58,7 +60,7 @@ public class PutDisplayName extends HttpRequestTutor {
                         strData.length() > 0 &&
                         strData.equalsIgnoreCase("SUCCESS")) {
 
-                    // On success, the name is applied again, saved, and set back on the
+                    // On success, the name is applied, saved, and set back on the
                     // application.
                     UserInfo myInfo = TutorApp.getApplication().getUserInfo();
                     myInfo.setDisplayName(displayName);
