@@ -148,7 +148,9 @@ public class ImageSliderBar extends FrameLayout {
 				mThumbImageView.setImageBitmap(mThumbBitmap);
 			}
 			mThumbImageView.setDrawingCacheEnabled(true);
-			mThumbBitmap = mThumbImageView.getDrawingCache(true);
+			if (mThumbBitmap == null) {
+				mThumbBitmap = mThumbImageView.getDrawingCache(true);
+			}
 			
 			// Pulls the right limit in by half the thumb so the centred thumb stays within the
 			// bar.
