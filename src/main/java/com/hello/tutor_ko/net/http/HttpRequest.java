@@ -2,6 +2,7 @@ package com.hello.tutor_ko.net.http;
 
 import com.hello.tutor_ko.net.exception.FailToWriteHttpRequestBodyException;
 
+import java.io.IOException;
 import java.net.ProtocolException;
 
 import org.json.JSONArray;
@@ -44,7 +45,7 @@ abstract public class HttpRequest<T> implements HttpResponseListener<JSONArray>{
      * Headers and output mode depend on the method. Only PUT and POST turn output on here, so a
      * body is written only for them, unless output was already on.
      */
-    public void setHttpAttributes(HttpURLConnectionWrapper httpURLConnection	){
+    public void setHttpAttributes(HttpURLConnectionWrapper httpURLConnection	) throws IOException {
         try {
             if( requestMethod.equals(HttpMethod.GET)){
                 httpURLConnection.setRequestProperty("Content-Type","application/json");
@@ -61,9 +62,9 @@ abstract public class HttpRequest<T> implements HttpResponseListener<JSONArray>{
                 httpURLConnection.writeHttpBody(requestBody);
             }
 		} catch (ProtocolException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (FailToWriteHttpRequestBodyException e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		}
     }
 

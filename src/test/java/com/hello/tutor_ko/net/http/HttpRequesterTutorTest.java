@@ -11,7 +11,9 @@ import com.hello.tutor_ko.application.AppTestSupport;
 import com.hello.tutor_ko.application.TutorApp;
 import com.hello.tutor_ko.net.protocol.tutor.GetClassList;
 import com.hello.tutor_ko.net.protocol.tutor.PutClassInfoLock;
+import com.hello.tutor_ko.net.protocol.tutor.PutPhoneNumber;
 import com.hello.tutor_ko.net.protocol.tutor.model.ClassInfo;
+import com.hello.tutor_ko.net.protocol.tutor.model.UserInfo;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -149,6 +151,17 @@ public class HttpRequesterTutorTest {
         awaitEvents(1);
         assertEquals("response 200", events.get(0));
         assertEquals(Boolean.TRUE, data);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aBodyThatCannotBeWrittenIsAFailure() throws Exception {
+        reply("/api/manager/student/", 200, "{\"DATA\":\"SUCCESS\"}");
+        // a student record without area, birth date or manager: the body cannot be built
+        TutorApp.getApplication().setUserInfo(new UserInfo(new JSONObject("{\"student_id\":5,\"student_nm\":\"A\"}")));
+        new HttpRequesterTutor().request(new PutPhoneNumber("010-1234-5678", (HttpResponseListener) listener));
+        awaitEvents(1);
+        assertTrue(events.get(0), events.get(0).startsWith("fail "));
     }
 
     @Test
