@@ -1207,6 +1207,9 @@ public abstract class BaseLearnActivity extends BaseActivity {
 						callback.result(data);
 				}
 			});
+		} else if(callback!=null) {
+			// Nothing to send: the caller still hears that the send is over.
+			callback.result(null);
 		}
 	}
 }

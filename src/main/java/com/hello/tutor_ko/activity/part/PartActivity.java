@@ -428,14 +428,13 @@ public class PartActivity extends BaseActivity {
         int completeCnt = 0;
         if (mArrQuizStatus != null) {
             for (QuizStatus quizStatus : mArrQuizStatus) {
-                // A type's label is shown when any status entry exists for that type, whether or
-                // not it is finished. Each button's isComplete extra is later read back from this
-                // label.
-                if (quizStatus.type_id == Scenario.ScenarioType.QUIZ_SPEECH.getIndex()) {
+                // A type's label is shown when its status entry is finished. Each button's
+                // isComplete extra is later read back from this label.
+                if (quizStatus.finish && quizStatus.type_id == Scenario.ScenarioType.QUIZ_SPEECH.getIndex()) {
                     dialog.findViewById(R.id.txt_speech).setVisibility(View.VISIBLE);
-                } else if (quizStatus.type_id == Scenario.ScenarioType.QUIZ_WORD.getIndex()) {
+                } else if (quizStatus.finish && quizStatus.type_id == Scenario.ScenarioType.QUIZ_WORD.getIndex()) {
                     dialog.findViewById(R.id.txt_word).setVisibility(View.VISIBLE);
-                } else if (quizStatus.type_id == Scenario.ScenarioType.QUIZ_SENTENCE.getIndex()) {
+                } else if (quizStatus.finish && quizStatus.type_id == Scenario.ScenarioType.QUIZ_SENTENCE.getIndex()) {
                     dialog.findViewById(R.id.txt_sentence).setVisibility(View.VISIBLE);
                 }
 

@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -111,11 +113,12 @@ final class LearnHost {
         until(host, () -> host.dialog() != null && host.dialog().findViewById(R.id.btn_exit).hasOnClickListeners());
     }
 
-    /** Taps the tiles of the current question's answer in order: letters, or words. */
-    static void answer(AppHost host, BaseQuizActivity quiz, boolean words) {
+    /** Taps the tiles of the current question's answer in order, or each one place off: letters, or words. */
+    static void answer(AppHost host, BaseQuizActivity quiz, boolean words, boolean right) {
         int page = ((ViewPager) host.view(R.id.pager)).getCurrentItem();
         String text = quiz.getLearnItem(page).getTxtContent().getTranslateContent();
         String[] pieces = words ? text.split("\\s+") : text.toLowerCase().split("");
+        if (!right) Collections.rotate(Arrays.asList(pieces), 1);
         ViewGroup tiles = (ViewGroup) host.view(R.id.layout_example);
         for (String piece : pieces) {
             for (int i = 0; i < tiles.getChildCount(); i++) {
@@ -135,7 +138,7 @@ final class LearnHost {
             final int page = n;
             until(host, () -> ((ViewPager) host.view(R.id.pager)).getCurrentItem() == page
                     && ((ViewGroup) host.view(R.id.layout_example)).getChildCount() > 0);
-            answer(host, quiz, words);
+            answer(host, quiz, words, true);
             until(host, () -> host.dialog() != null
                     || ((ViewPager) host.view(R.id.pager)).getCurrentItem() > page);
         }

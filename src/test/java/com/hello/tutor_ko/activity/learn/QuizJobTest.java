@@ -3,6 +3,9 @@ package com.hello.tutor_ko.activity.learn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +16,7 @@ import com.hello.tutor_ko.activity.learn.quiz.QuizSearchTypeActivity;
 import com.hello.tutor_ko.activity.learn.quiz.QuizSpeechTypeActivity;
 import com.hello.tutor_ko.activity.part.PartActivity;
 import com.hello.tutor_ko.application.AppTestSupport;
+import com.hello.tutor_ko.net.http.HttpRequesterBase;
 import com.hello.tutor_ko.utils.StringKey;
 
 import java.util.List;
@@ -83,12 +87,63 @@ public class QuizJobTest {
         LearnHost.until(host, () -> ((ViewGroup) host.view(R.id.layout_example)).getChildCount() > 0);
         assertEquals(2, quiz.getLearnItems().size());
         host.tap(R.id.btn_pass);   // the first question is skipped
-        LearnHost.until(host, () -> ((android.support.v4.view.ViewPager) host.view(R.id.pager)).getCurrentItem() == 1);
-        LearnHost.answer(host, quiz, true);
+        LearnHost.until(host, () -> ((ViewPager) host.view(R.id.pager)).getCurrentItem() == 1);
+        LearnHost.answer(host, quiz, true, true);
         LearnHost.toResult(host);
         assertEquals("1개", host.text(R.id.txt_correct_count));
         host.tap(R.id.btn_exit);
         host.top(PartActivity.class);
+    }
+
+    @Test
+    public void theResultPopupLetsTheLearnerLeaveWithNothingSentOrTheSendFailed() throws Exception {
+        host = LearnHost.chapter(StringKey.CONSTANT_TRIAL_ORG_NAME, StringKey.CONSTANT_TRIAL_AUTH_CODE, "체험반", "이민준", 0, 0, "KOR1-C1");
+        BaseQuizActivity quiz = LearnHost.openQuiz(host, R.id.btn_sentence);
+        host.tap(R.id.btn_go);
+        for (int n = 0; n < quiz.getLearnItems().size(); n++) {   // every question skipped: no result to send
+            final int page = n;
+            LearnHost.until(host, () -> ((ViewPager) host.view(R.id.pager)).getCurrentItem() == page
+                    && ((ViewGroup) host.view(R.id.layout_example)).getChildCount() > 0);
+            host.tap(R.id.btn_pass);
+        }
+        LearnHost.toResult(host);
+        assertEquals("0개", host.text(R.id.txt_correct_count));
+        host.tap(R.id.btn_exit);
+
+        quiz = LearnHost.openQuiz(host, R.id.btn_sentence);
+        host.tap(R.id.btn_go);
+        LearnHost.answerAll(host, quiz, true);
+        String server = HttpRequesterBase.TUTOR_SERVER_URL;
+        HttpRequesterBase.TUTOR_SERVER_URL = "http://127.0.0.1:9";   // offline
+        try {
+            LearnHost.toResult(host);
+        } finally {
+            HttpRequesterBase.TUTOR_SERVER_URL = server;
+        }
+        host.tap(R.id.btn_exit);
+        host.top(PartActivity.class);
+    }
+
+    @Test
+    public void aFailedLevelQuizIsNotMarkedDone() throws Exception {
+        host = LearnHost.chapter("한빛어학원", "hanbit22", "초급 A반", "정유나", 1, 0, "LV3-C1");
+        BaseQuizActivity quiz = LearnHost.openQuiz(host, R.id.btn_sentence);
+        host.tap(R.id.btn_go);
+        for (int n = 0; n < quiz.getLearnItems().size(); n++) {   // every question answered wrong, then skipped
+            final int page = n;
+            LearnHost.until(host, () -> ((ViewPager) host.view(R.id.pager)).getCurrentItem() == page
+                    && ((ViewGroup) host.view(R.id.layout_example)).getChildCount() > 0);
+            LearnHost.answer(host, quiz, true, false);
+            long soundEnd = SystemClock.uptimeMillis() + 1000;
+            LearnHost.until(host, () -> SystemClock.uptimeMillis() > soundEnd);
+            host.tap(R.id.btn_pass);
+        }
+        LearnHost.toResult(host);
+        assertEquals("0개", host.text(R.id.txt_correct_count));
+        host.tap(R.id.btn_exit);
+        RecyclerView grid = (RecyclerView) host.top(PartActivity.class).findViewById(R.id.grid_part);
+        host.pick(R.id.grid_part, grid.getAdapter().getItemCount() - 2);
+        assertEquals(View.GONE, host.view(R.id.txt_sentence).getVisibility());
     }
 
     @Test

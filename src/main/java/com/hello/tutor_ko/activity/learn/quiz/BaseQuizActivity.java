@@ -724,26 +724,26 @@ public class BaseQuizActivity  extends BaseLearnActivity {
 					if (result.isSuccess && result.isPass) {
 						mIsLevelPasss = true;
 					}
-					
-					// The exit button is wired only once the callback delivers a ResultResponse.
-					dialog.findViewById(R.id.btn_exit).setOnClickListener(new OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							dialog.dismiss();
-							// State -1 makes playCallback and postPlayDelayed do nothing while the
-							// activity finishes.
-							setState(-1);
-
-							if (BaseQuizActivity.this.mIsLevelPasss) {
-								// Result code 200 is set only when the server reported both
-								// success and a pass.
-								BaseQuizActivity.this.setResult(200);
-							}
-							BaseQuizActivity.this.finish();
-
-						}
-					});
 				}
+
+				// The exit button is wired once the send is done, whether or not it succeeded.
+				dialog.findViewById(R.id.btn_exit).setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						dialog.dismiss();
+						// State -1 makes playCallback and postPlayDelayed do nothing while the
+						// activity finishes.
+						setState(-1);
+
+						if (BaseQuizActivity.this.mIsLevelPasss) {
+							// Result code 200 is set only when the server reported both
+							// success and a pass.
+							BaseQuizActivity.this.setResult(200);
+						}
+						BaseQuizActivity.this.finish();
+
+					}
+				});
 			}
 		});
 		dialog.show();
