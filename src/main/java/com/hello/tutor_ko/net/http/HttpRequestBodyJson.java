@@ -4,6 +4,7 @@ import com.hello.tutor_ko.net.exception.FailToWriteHttpRequestBodyException;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.nio.charset.Charset;
 import java.util.Vector;
 
 import org.json.JSONException;
@@ -67,7 +68,8 @@ public class HttpRequestBodyJson implements HttpRequestBody<HttpRequestBodyJson.
 
         public FormData( String name, byte[] data){
             this.name = name;
-            this.data = data;
+            // The bytes are UTF-8 text, as in the form bodies.
+            this.data = new String( data, Charset.forName("UTF-8") );
         }
 
         public FormData( String name, Object data){
