@@ -562,7 +562,7 @@ public class Pttsnet
 			.append(charset + " ")
 			.append(text.getBytes("UTF8").length + " ")
 			.append(Pttsnet.this.getFileSize(audio_file) + " ")
-			.append(audio_offset)
+			.append(audio_offset + " ")
 			.append(vc_type)
 			.append(LINE);
 		} else {
@@ -578,7 +578,7 @@ public class Pttsnet
 			.append(charset + " ")
 			.append(text.getBytes().length + " ")
 			.append(Pttsnet.this.getFileSize(audio_file) + " ")
-			.append(audio_offset)
+			.append(audio_offset + " ")
 			.append(vc_type)
 			.append(LINE);
 		}
