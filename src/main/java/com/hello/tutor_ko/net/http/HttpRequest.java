@@ -3,7 +3,6 @@ package com.hello.tutor_ko.net.http;
 import com.hello.tutor_ko.net.exception.FailToWriteHttpRequestBodyException;
 
 import java.io.IOException;
-import java.net.ProtocolException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -61,8 +60,6 @@ abstract public class HttpRequest<T> implements HttpResponseListener<JSONArray>{
             if( requestBody!=null && httpURLConnection.getDoOutput() ){
                 httpURLConnection.writeHttpBody(requestBody);
             }
-		} catch (ProtocolException e) {
-			throw e;
 		} catch (FailToWriteHttpRequestBodyException e) {
 			throw new IOException(e);
 		}
