@@ -101,6 +101,13 @@ public class BackEndJobsTest {
         return info;
     }
 
+    /** The first class of an organization, as the server lists them. */
+    private ClassInfo firstClass(int orgID) throws InterruptedException {
+        Reply<ArrayList<ClassInfo>> classes = new Reply<>();
+        data.loadClasses(orgID, classes);
+        return await(classes, "response 200").get(0);
+    }
+
     private ArrayList<Part> parts(String book, String chapter, UserInfo user) throws InterruptedException {
         Reply<ArrayList> parts = new Reply<>();
         new HttpRequesterTutor().request(new GetPartList(book, chapter, user.getClassID(), user.getUserID(), parts));
@@ -109,9 +116,7 @@ public class BackEndJobsTest {
 
     @Test
     public void studentPicksClassAndNameAndLogsIn_teacherNeedsThePassword() throws Exception {
-        Reply<ArrayList<ClassInfo>> classes = new Reply<>();
-        data.loadClasses(1, classes);
-        ClassInfo first = await(classes, "response 200").get(0);
+        ClassInfo first = firstClass(1);
         Reply<ArrayList<UserInfo>> users = new Reply<>();
         data.loadUsersInClass(first.getClassID(), users);
         UserInfo picked = await(users, "response 200").get(0);
@@ -190,10 +195,8 @@ public class BackEndJobsTest {
         assertEquals(page.getTot_coin() + 5, now.getTot_coin());
         assertEquals(page.getTot_speak() + 4, now.getTot_speak());
 
-        Reply<ArrayList<ClassInfo>> classes = new Reply<>();
-        data.loadClasses(user.getOrgID(), classes);
         Reply<ArrayList<UserInfo>> report = new Reply<>();
-        data.loadReportUsersInClass(await(classes, "response 200").get(0), report);
+        data.loadReportUsersInClass(firstClass(user.getOrgID()), report);
         UserInfo inReport = null;
         for (UserInfo u : await(report, "response 200")) if (u.getUserID() == user.getUserID()) inReport = u;
         assertEquals(now.getTot_coin(), inReport.getTotalCoin());
@@ -203,9 +206,7 @@ public class BackEndJobsTest {
 
     @Test
     public void classAveragesStayWhenTheReportComesOneKeyAnElement() throws Exception {
-        Reply<ArrayList<ClassInfo>> classes = new Reply<>();
-        data.loadClasses(1, classes);
-        ClassInfo whole = await(classes, "response 200").get(0);
+        ClassInfo whole = firstClass(1);
         Reply<ArrayList<UserInfo>> users = new Reply<>();
         data.loadReportUsersInClass(whole, users);
         await(users, "response 200");
@@ -218,9 +219,7 @@ public class BackEndJobsTest {
             String key = keys.next();
             elements.put(new JSONObject().put(key, reply.get(key)));
         }
-        Reply<ArrayList<ClassInfo>> again = new Reply<>();
-        data.loadClasses(1, again);
-        ClassInfo split = await(again, "response 200").get(0);
+        ClassInfo split = firstClass(1);
         new GetReportUserListInClass(split, new Reply<ArrayList<UserInfo>>()).onResponse(200, null, elements);
         assertEquals(whole.getThisWeekCoin(), split.getThisWeekCoin());
         assertEquals(whole.getLastWeekCoin(), split.getLastWeekCoin());

@@ -131,13 +131,18 @@ final class LearnHost {
         }
     }
 
+    /** Waits until the pager shows this question with its tiles laid out. */
+    static void awaitQuestion(AppHost host, int page) {
+        until(host, () -> ((ViewPager) host.view(R.id.pager)).getCurrentItem() == page
+                && ((ViewGroup) host.view(R.id.layout_example)).getChildCount() > 0);
+    }
+
     /** Answers every question as it comes, until the finish popup. */
     static void answerAll(AppHost host, BaseQuizActivity quiz, boolean words) {
         int count = quiz.getLearnItems().size();
         for (int n = 0; n < count; n++) {
             final int page = n;
-            until(host, () -> ((ViewPager) host.view(R.id.pager)).getCurrentItem() == page
-                    && ((ViewGroup) host.view(R.id.layout_example)).getChildCount() > 0);
+            awaitQuestion(host, page);
             answer(host, quiz, words, true);
             until(host, () -> host.dialog() != null
                     || ((ViewPager) host.view(R.id.pager)).getCurrentItem() > page);

@@ -101,9 +101,7 @@ public class QuizJobTest {
         BaseQuizActivity quiz = LearnHost.openQuiz(host, R.id.btn_sentence);
         host.tap(R.id.btn_go);
         for (int n = 0; n < quiz.getLearnItems().size(); n++) {   // every question skipped: no result to send
-            final int page = n;
-            LearnHost.until(host, () -> ((ViewPager) host.view(R.id.pager)).getCurrentItem() == page
-                    && ((ViewGroup) host.view(R.id.layout_example)).getChildCount() > 0);
+            LearnHost.awaitQuestion(host, n);
             host.tap(R.id.btn_pass);
         }
         LearnHost.toResult(host);
@@ -130,9 +128,7 @@ public class QuizJobTest {
         BaseQuizActivity quiz = LearnHost.openQuiz(host, R.id.btn_sentence);
         host.tap(R.id.btn_go);
         for (int n = 0; n < quiz.getLearnItems().size(); n++) {   // every question answered wrong, then skipped
-            final int page = n;
-            LearnHost.until(host, () -> ((ViewPager) host.view(R.id.pager)).getCurrentItem() == page
-                    && ((ViewGroup) host.view(R.id.layout_example)).getChildCount() > 0);
+            LearnHost.awaitQuestion(host, n);
             LearnHost.answer(host, quiz, true, false);
             long soundEnd = SystemClock.uptimeMillis() + 1000;
             LearnHost.until(host, () -> SystemClock.uptimeMillis() > soundEnd);
